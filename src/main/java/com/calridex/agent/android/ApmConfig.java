@@ -1,0 +1,275 @@
+package com.calridex.agent.android;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * This holds the APM settings. Every setter returns this, so calls can be chained. Each *Switch
+ * field starts at -1 and keeps that value until its setter runs.
+ */
+public class ApmConfig {
+	/**
+	 * 全局配置
+	 */
+	public int apmSwitch = -1;
+	public long servertime;
+	public String clientip;
+	public Set<String> apmResponseApiUrl;
+	public List<HostConfig> hostConfigs;
+	public boolean checkLogEnabled;
+
+	/**
+	 * ANR配置
+	 */
+	public int anrSwitch = -1;
+	public int limitedTime;
+	public LogConfig anrConfig;
+
+	/**
+	 * WebView配置
+	 */
+	public int webviewSwitch = -1;
+	public LogConfig webviewConfig;
+
+	public int webviewErrorSwitch = -1;
+	public LogConfig webviewErrorConfig;
+
+	/**
+	 * 崩溃配置
+	 */
+	public int crashSwitch = -1;
+	public LogConfig crashConfig;
+
+	/**
+	 * 网络类数据配置
+	 */
+	// 总开关
+	public int netdiagnoSwitch = -1;
+
+	/**
+	 * This default stays unless setNetdiagnoPingState is called. The setter name differs from the
+	 * field name.
+	 */
+	public int pingGateStates = 1285;
+	public int netdiagnoInterval;
+	public Set<String> netdiagnoDomains;
+
+	/**
+	 * 边缘检测线路配置
+	 */
+	public Set<String> detectDomains;
+
+	public LogConfig netdiagnoConfig;
+
+	public ApmConfig setApmSwitch(int apmSwitch) {
+		this.apmSwitch = apmSwitch;
+		return this;
+	}
+
+	public ApmConfig setServertime(long servertime) {
+		this.servertime = servertime;
+		return this;
+	}
+
+	public ApmConfig setClientip(String clientip) {
+		this.clientip = clientip;
+		return this;
+	}
+
+	public ApmConfig setApmResponseApiUrl(Set<String> apmResponseApiUrl) {
+		this.apmResponseApiUrl = apmResponseApiUrl;
+		return this;
+	}
+
+	/**
+	 * The setter name differs from the field hostConfigs. The list is stored by reference.
+	 */
+	public ApmConfig setHostConfigList(List<HostConfig> hostConfigs) {
+		this.hostConfigs = hostConfigs;
+		return this;
+	}
+
+	public ApmConfig setAnrSwitch(int anrSwitch) {
+		this.anrSwitch = anrSwitch;
+		return this;
+	}
+
+	public ApmConfig setLimitedTime(int limitedTime) {
+		this.limitedTime = limitedTime;
+		return this;
+	}
+
+	public ApmConfig setAnrConfig(LogConfig anrConfig) {
+		this.anrConfig = anrConfig;
+		return this;
+	}
+
+	public ApmConfig setWebviewSwitch(int webviewSwitch) {
+		this.webviewSwitch = webviewSwitch;
+		return this;
+	}
+
+	public ApmConfig setWebviewConfig(LogConfig webviewConfig) {
+		this.webviewConfig = webviewConfig;
+		return this;
+	}
+
+	public ApmConfig setWebviewErrorSwitch(int webviewErrorSwitch) {
+		this.webviewErrorSwitch = webviewErrorSwitch;
+		return this;
+	}
+
+	public ApmConfig setWebviewErrorConfig(LogConfig webviewErrorConfig) {
+		this.webviewErrorConfig = webviewErrorConfig;
+		return this;
+	}
+
+	public ApmConfig setCrashSwitch(int crashSwitch) {
+		this.crashSwitch = crashSwitch;
+		return this;
+	}
+
+	public ApmConfig setCrashConfig(LogConfig crashConfig) {
+		this.crashConfig = crashConfig;
+		return this;
+	}
+
+	public ApmConfig setNetdiagnoSwitch(int netdiagnoSwitch) {
+		this.netdiagnoSwitch = netdiagnoSwitch;
+		return this;
+	}
+
+	public ApmConfig setNetdiagnoPingState(int pingGateStates) {
+		this.pingGateStates = pingGateStates;
+		return this;
+	}
+
+	public ApmConfig setNetdiagnoInterval(int netdiagnoInterval) {
+		this.netdiagnoInterval = netdiagnoInterval;
+		return this;
+	} 
+
+	public ApmConfig setNetdiagnoDomains(Set<String> netdiagnoDomains) {
+		this.netdiagnoDomains = netdiagnoDomains;
+		return this;
+	}
+
+	public ApmConfig setDetectDomains(Set<String> detectDomains) {
+		this.detectDomains = detectDomains;
+		return this;
+	}
+
+	public ApmConfig setNetdiagnoConfig(LogConfig netdiagnoConfig) {
+		this.netdiagnoConfig = netdiagnoConfig;
+		return this;
+	}
+
+	public ApmConfig setCheckLogEnabled(boolean flag) {
+		this.checkLogEnabled = flag;
+		return this;
+	}
+
+	public static class LogConfig {
+		/**
+		 * 日志写入采样率
+		 */
+		public double sampleRate;
+		/**
+		 * 日志上报触达规则
+		 */
+		public String rule;
+
+		public LogConfig() {
+			super();
+		}
+
+		public LogConfig(double sampleRate, String rule) {
+			super();
+			this.sampleRate = sampleRate;
+			this.rule = rule;
+		}
+
+		public LogConfig setSampleRate(double sampleRate) {
+			this.sampleRate = sampleRate;
+			return this;
+		}
+
+		public LogConfig setRule(String rule) {
+			this.rule = rule;
+			return this;
+		}
+	}
+
+	public static class HostConfig {
+		public String host;
+		public String path;
+		/**
+		 * These are private so reads go through the getters, which never return null.
+		 */
+		private LogConfig networkConfig;
+		private LogConfig errorConfig;
+
+		public HostConfig() {
+			super();
+		}
+
+		public HostConfig(String host, String path) {
+			super();
+			this.host = host;
+			this.path = path;
+		}
+
+		public HostConfig(String host, String path, LogConfig networkConfig, LogConfig errorConfig) {
+			super();
+			this.host = host;
+			this.path = path;
+			this.networkConfig = networkConfig;
+			this.errorConfig = errorConfig;
+		}
+
+		public HostConfig setHost(String host) {
+			this.host = host;
+			return this;
+		}
+
+		public HostConfig setPath(String path) {
+			this.path = path;
+			return this;
+		}
+
+		public HostConfig setNetworkConfig(LogConfig networkConfig) {
+			this.networkConfig = networkConfig;
+			return this;
+		}
+
+		public HostConfig setErrorConfig(LogConfig errorConfig) {
+			this.errorConfig = errorConfig;
+			return this;
+		}
+
+		/**
+		 * A missing config is filled lazily with sample rate 0.5 and rule "noinstant". It is
+		 * stored, so later calls return the same object. After setNetworkConfig(null), the next
+		 * call creates a fresh default.
+		 */
+		public LogConfig getNetworkConfig() {
+			if (networkConfig == null) {
+				return this.networkConfig = new LogConfig(0.5, "noinstant");
+			}
+			return this.networkConfig;
+		}
+
+		/**
+		 * This is the same lazy default, but with sample rate 1 and rule "instant". After
+		 * setErrorConfig(null), the next call rebuilds it.
+		 */
+		public LogConfig getErrorConfig() {
+			if (errorConfig == null) {
+				return this.errorConfig = new LogConfig(1, "instant");
+			}
+			return this.errorConfig;
+		}
+
+	}
+
+}

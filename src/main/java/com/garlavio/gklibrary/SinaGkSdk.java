@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.bean.GkItemBean;
 import com.garlavio.gklibrary.bean.QEItemBean;
 import com.garlavio.gklibrary.core.GKConfig;

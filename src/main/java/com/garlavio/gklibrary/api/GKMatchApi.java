@@ -3,7 +3,7 @@ package com.garlavio.gklibrary.api;
 import android.text.TextUtils;
 
 import com.sina.simplehttp.http.common.SimpleHttpCallback;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.bean.GkItemBean;
 import com.garlavio.gklibrary.cache.GKCacheManager;
 

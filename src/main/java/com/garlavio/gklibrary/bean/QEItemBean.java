@@ -2,7 +2,7 @@ package com.garlavio.gklibrary.bean;
 
 import com.sina.simplehttp.http.annotation.HttpResponse;
 import com.sina.simplehttp.http.common.JsonResponseParser;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.base.BaseBean;
 
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.garlavio.gklibrary.cache;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.base.IGKListener;
 import com.garlavio.gklibrary.bean.GkItemBean;
 import com.garlavio.gklibrary.core.GKConfig;

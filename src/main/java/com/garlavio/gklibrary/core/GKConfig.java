@@ -2,7 +2,7 @@ package com.garlavio.gklibrary.core;
 
 import android.text.TextUtils;
 
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.base.IGKCommParams;
 import com.garlavio.gklibrary.base.IGKListener;
 import com.garlavio.gklibrary.base.IQEListener;

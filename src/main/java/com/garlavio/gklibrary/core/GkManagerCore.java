@@ -2,7 +2,7 @@ package com.garlavio.gklibrary.core;
 
 import android.content.Context;
 
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.api.GKMatchApi;
 import com.garlavio.gklibrary.api.GKUrl;
 import com.garlavio.gklibrary.api.QEMatchApi;

@@ -3,7 +3,7 @@ package com.garlavio.gklibrary.exposure;
 import android.text.TextUtils;
 
 import com.sina.snbaselib.NetworkUtil;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.api.QEExposureApi;
 import com.garlavio.gklibrary.base.BaseBean;
 import com.garlavio.gklibrary.base.ExposureCallback;

@@ -1,7 +1,7 @@
 package com.garlavio.gklibrary.purenet;
 
 import com.sina.simplehttp.http.common.SimpleHttpCallback;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.api.GKApiAbs;
 import com.garlavio.gklibrary.api.GKUrl;
 import com.garlavio.gklibrary.base.GkNetUtils;

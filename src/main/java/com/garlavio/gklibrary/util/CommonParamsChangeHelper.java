@@ -2,7 +2,7 @@ package com.garlavio.gklibrary.util;
 
 import android.text.TextUtils;
 
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.core.GkManagerCore;
 
 /**

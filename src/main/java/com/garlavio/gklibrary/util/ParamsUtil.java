@@ -21,7 +21,7 @@ import android.util.DisplayMetrics;
 import com.sina.heimao.hook.PrivacyHook;
 import com.sina.simplehttp.http.common.params.RequestParams;
 import com.sina.snbaselib.DeviceUtil;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.base.IGKCommParams;
 import com.garlavio.gklibrary.core.GkManagerCore;
 

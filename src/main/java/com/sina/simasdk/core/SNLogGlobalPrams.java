@@ -25,7 +25,7 @@ import com.sina.simasdk.utils.SNPackageUtils;
 import com.sina.simasdk.utils.SimaNetUtils;
 import com.sina.snbaselib.base.MD5;
 import com.sina.snconfig.ApiCommonParams;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 import java.io.File;
 import java.util.ArrayList;

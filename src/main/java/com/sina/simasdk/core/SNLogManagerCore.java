@@ -29,7 +29,7 @@ import com.sina.simasdk.sima.SIMALogger;
 import com.sina.simasdk.sima.SIMAUploadTask;
 import com.sina.simasdk.utils.DeviceInfoUtils;
 import com.sina.simasdk.utils.SNPackageUtils;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 import java.util.ArrayList;
 import java.util.List;

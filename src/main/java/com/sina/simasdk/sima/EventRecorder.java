@@ -1,7 +1,7 @@
 package com.sina.simasdk.sima;
 
 import com.sina.simasdk.event.SIMABaseEvent;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.sina.snlogman.slog.Slog;
 
 import java.util.ArrayList;

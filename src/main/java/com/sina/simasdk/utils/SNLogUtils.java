@@ -14,7 +14,7 @@ import com.sina.simasdk.core.SNLogGlobalPrams;
 import com.sina.simasdk.event.SIMABaseEvent;
 import com.sina.simasdk.event.SNBaseEvent;
 import com.sina.simasdk.sima.SIMAClock;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -213,7 +213,7 @@ public class SinaLog {
 
     @Deprecated
     public static void w(Throwable tr, String msg) {
-        log(sLogExeW, SinaLogSDKT.CODE, null, msg, null);
+        log(sLogExeW, SinaLogSDKT.CODE, tr, msg, null);
     }
 
     @Deprecated
@@ -246,7 +246,7 @@ public class SinaLog {
 
     @Deprecated
     public static void e(Throwable tr, String msg) {
-        log(sLogExeE, SinaLogSDKT.CODE, null, msg, null);
+        log(sLogExeE, SinaLogSDKT.CODE, tr, msg, null);
     }
 
     @Deprecated
@@ -273,7 +273,7 @@ public class SinaLog {
 
     @Deprecated
     public static void crash(String tag, Throwable tr, String msg) {
-        log(sLogExeCrash, SinaLogSDKT.CODE, null, msg, null);
+        log(sLogExeCrash, SinaLogSDKT.CODE, tr, msg, null);
     }
 
     public static void crash(T tag, String msg) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.sina.heimao.hook.PrivacyHook;
 import com.sina.snbaselib.FileUtils;
 import com.sina.snbaselib.SNBaseLibManager;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 import java.io.BufferedWriter;
 import java.io.File;

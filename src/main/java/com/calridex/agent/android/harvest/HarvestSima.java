@@ -8,7 +8,7 @@ import com.sina.simasdk.cache.db.table.InstantTable;
 import com.sina.simasdk.cache.db.table.NonInstantTable;
 import com.sina.simasdk.core.SNLogGlobalPrams;
 import com.sina.simasdk.event.SIMACommonEvent;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.calridex.agent.android.ApmConfig;
 import com.calridex.agent.android.SinaAppAgent;
 import com.calridex.agent.android.anr.ANRData;

@@ -2,7 +2,7 @@ package com.calridex.agent.android.instrumentation;
 
 import android.text.TextUtils;
 
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.calridex.agent.android.SinaAppAgent;
 import com.calridex.agent.android.harvest.HarvestSima;
 import com.calridex.agent.android.util.Util;

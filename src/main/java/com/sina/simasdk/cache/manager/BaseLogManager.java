@@ -12,7 +12,7 @@ import com.sina.simasdk.event.SNBaseEvent;
 import com.sina.simasdk.sima.SIMAUploadTask;
 import com.sina.simasdk.utils.SNLogUtils;
 import com.sina.simasdk.utils.SimaErrorLogUtil;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 import java.util.List;
 import java.util.Map;

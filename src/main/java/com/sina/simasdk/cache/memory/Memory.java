@@ -3,7 +3,7 @@ package com.sina.simasdk.cache.memory;
 import com.sina.simasdk.bean.LogConfigItem;
 import com.sina.simasdk.core.SNLogGlobalPrams;
 import com.sina.simasdk.event.SNBaseEvent;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 import java.util.ArrayList;
 import java.util.List;

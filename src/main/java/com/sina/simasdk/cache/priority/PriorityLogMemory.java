@@ -7,7 +7,7 @@ import com.sina.simasdk.bean.LogPriorityConfigItem;
 import com.sina.simasdk.core.SNLogGlobalPrams;
 import com.sina.simasdk.event.SIMABaseEvent;
 import com.sina.simasdk.event.SNBaseEvent;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

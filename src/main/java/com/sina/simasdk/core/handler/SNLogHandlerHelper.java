@@ -3,7 +3,7 @@ package com.sina.simasdk.core.handler;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 /**
  * Lazily created singleton that owns one background HandlerThread and the Handler that posts to

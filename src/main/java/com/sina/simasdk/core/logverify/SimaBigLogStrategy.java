@@ -3,7 +3,7 @@ package com.sina.simasdk.core.logverify;
 import android.text.TextUtils;
 
 import com.sina.simasdk.core.SNLogGlobalPrams;
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 
 /**
  * Keeps a running byte total of the logged content. startCheck resets it to 0, and check returns

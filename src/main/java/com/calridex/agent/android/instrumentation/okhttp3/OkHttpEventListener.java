@@ -3,7 +3,7 @@ package com.calridex.agent.android.instrumentation.okhttp3;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sina.snlogman.log.SinaLog;
+import com.sina.snbaselib.log.SinaLog;
 import com.calridex.agent.android.Agent;
 import com.calridex.agent.android.api.common.TransactionData;
 import com.calridex.agent.android.harvest.HarvestSima;

@@ -1,10 +1,15 @@
 package com.sina.heimao;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.sina.heimao.login.SharedPreferenceUtil;
 import com.sina.heimao.privacy.PrivacyHookUtil;
+import com.sina.snbaselib.SNBaseLibManager;
+import com.sina.snbaselib.sessionid.SessionIdManager;
+import com.sina.snbaselib.threadpool.SNThreadPoolManager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 public class WXApplication extends Application {
@@ -25,5 +30,51 @@ public class WXApplication extends Application {
         // 隐私接口代理：用户同意隐私协议前（isPrivateParamForbidden 默认为 true）处于浏览模式
         PrivacyHookUtil.init(null);
         PrivacyHookUtil.setBrowseMode(SharedPreferenceUtil.getBooleanPref(this, "isPrivateParamForbidden", true));
+
+        SNBaseLibManager.getInstance().init(this, BuildConfig.DEBUG);
+        SNThreadPoolManager.getInstance().init(this);
+        registerActivityLifecycleCallbacks(new AppStateCallbacks());
+    }
+
+    /**
+     * 可见的 Activity 计数：前后台切换时通知 SessionIdManager
+     */
+    private static class AppStateCallbacks implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            boolean wasBackground = SNBaseLibManager.getInstance().isBackGround();
+            SNBaseLibManager.getInstance().incrementActivityCount();
+            if (wasBackground) {
+                SessionIdManager.get().onAppComeFromBackground();
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            SNBaseLibManager.getInstance().decrementActivityCount();
+            if (SNBaseLibManager.getInstance().isBackGround()) {
+                SessionIdManager.get().onAppGotoBackground();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

@@ -20,6 +20,11 @@ public class ServerTimeUtil {
     public static final String spName = "ServerTimeUtilSP";
 
     /**
+     * When set, the time is read from this host instead of the production or test one.
+     */
+    public static String timeHost;
+
+    /**
      * ServerTimeUtil 获取服务器时间
      * * @return
      */
@@ -36,8 +41,13 @@ public class ServerTimeUtil {
         com.sina.snbaselib.threadpool.Thread thread = new com.sina.snbaselib.threadpool.Thread(new Runnable() {
             @Override
             public void run() {
+                long serverUTC = getServerUTC();
+                // A failed fetch keeps the stored offset.
+                if (serverUTC <= 0) {
+                    return;
+                }
                 // The offset is server minus local, in seconds, so "t" is read as seconds.
-                long splitTTemp = getServerUTC() - System.currentTimeMillis() / 1000;
+                long splitTTemp = serverUTC - System.currentTimeMillis() / 1000;
                 SharedPreferenceUtils.putLong(spName, "splitT", splitTTemp);
             }
         });
@@ -50,7 +60,9 @@ public class ServerTimeUtil {
         String timeUrl = "";
         boolean isDebugMode = SNBaseLibManager.getInstance().debug();
         // When the library runs in debug mode, it queries the test host.
-        if (isDebugMode){
+        if (timeHost != null) {
+            timeUrl = timeHost + "/time";
+        } else if (isDebugMode){
             timeUrl = TESTEvnTimeUrl+"/time";
         }else{
             timeUrl = PRODEvnTimeUrl+"/time";

@@ -26,7 +26,7 @@ public class TokenUtil {
     private static volatile String device_serial_2 = null;
 
     private static final String RANDOM_DEVICE_ID_SP = "random_device_id_sp";
-    private static Boolean sUseLocalRandomDeviceId = false;
+    private static Boolean sUseLocalRandomDeviceId = null;
     private static String sTheOnlyIdentity = "";
     private static String sTheOnlyIdentityV1 = "";
     private static String deviceId = null;
@@ -126,7 +126,7 @@ public class TokenUtil {
             //如果为第一次获取did2，通过did1进行跟随
 
             //尝试读取didV1
-            String dVaule = SharedPreferenceUtils.getString(PREFERENCES_NAME, KEY_DEVICE_SERIAL, null);
+            String dVaule = getDeviceSerialV1();
             if (TextUtils.isEmpty(dVaule) || !isV1DidValid(dVaule)) {
                 //如果读取存储失败或值无效，则重新计算didV1
                 dVaule = getDeviceSerial();
@@ -138,6 +138,7 @@ public class TokenUtil {
                 //生成didv2
                 device_serial_2 = createDeviceIdV2();
             }
+            SharedPreferenceUtils.putString(PREFERENCES_NAME, KEY_DEVICE_SERIAL_2, device_serial_2);
         }
         return device_serial_2;
     }

@@ -1,8 +1,8 @@
 package com.sina.snbaselib.sessionid;
 
+import com.sina.snbaselib.SNBaseLibManager;
 import com.sina.snbaselib.SNTextUtils;
 import com.sina.snbaselib.base.MD5;
-import com.sina.snbaselib.lifecycle.AppStateHelper;
 import com.sina.snbaselib.log.SinaLog;
 import com.sina.snbaselib.sessionid.core.SessionIdChangeListener;
 import com.sina.snbaselib.sessionid.core.SessionIdInfo;
@@ -67,7 +67,7 @@ public class SessionIdManager {
         try {
             // Every call restarts the expiry countdown in background and cancels it in foreground,
             // so the id clears mExpiredTime seconds after the last access in background.
-            if (AppStateHelper.isAppInBackground()) {
+            if (SNBaseLibManager.getInstance().isBackGround()) {
                 addClearSessionIdTask();
             }
             else {
@@ -101,7 +101,7 @@ public class SessionIdManager {
         String currentTime = String.valueOf(System.currentTimeMillis());
         String randomValue = String.valueOf((new Random().nextInt(900) + 100));
         restoreSessionInfo(uuid, currentTime, randomValue);
-        String md5 = MD5.hexdigest_16(new StringBuilder(uuid).append(currentTime)
+        String md5 = MD5.hexdigest16(new StringBuilder(uuid).append(currentTime)
                 .append(randomValue).toString());
         SinaLog.d(
                 "sessionId: createNewSessionId: " + uuid + ", " + currentTime + ", " + randomValue);
@@ -146,7 +146,7 @@ public class SessionIdManager {
 
     public void startPing() {
 
-        if (mSchedulePool == null) {
+        if (mSchedulePool == null || mSchedulePool.isShutdown()) {
             mSchedulePool = Executors.newSingleThreadScheduledExecutor();
         }
         mSchedulePool.scheduleAtFixedRate(new Runnable() {

@@ -161,10 +161,14 @@ public class LocalLogUtils {
     /**
      * 异步保存到日志文件。
      */
-    private static void saveToFileAsync(final List<LogEntry> list) {
+    private static void saveToFileAsync() {
         LogIoTask.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                // The pending list is swapped on the LogIoTask thread, after the entries already
+                // queued by saveLogToFile.
+                List<LogEntry> list = mLogList;
+                mLogList = new ArrayList<LogEntry>();
                 saveToFile(list);
             }
         });
@@ -314,10 +318,8 @@ public class LocalLogUtils {
     }
 
     public static void flushLogCache() {
-        // Writes whatever is buffered, ignoring the size and time thresholds.
-        List<LogEntry> list = mLogList;
-        mLogList = new ArrayList<LogEntry>();
-        saveToFileAsync(list);
+        // Writes whatever is pending, regardless of the size and time thresholds.
+        saveToFileAsync();
     }
 
     private static class LogIoTask {

@@ -218,10 +218,14 @@ public class LocalLogUtils {
      *
      * @param list 需要保存的日志
      */
-    private static void saveToFileAsync(final List<LogEntry> list) {
+    private static void saveToFileAsync() {
         LogIoTask.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                // The pending list is swapped on the LogIoTask thread, after the entries already
+                // queued by saveLogToFile.
+                List<LogEntry> list = mLogList;
+                mLogList = new ArrayList<>();
                 saveToFile(list);
             }
         });
@@ -449,11 +453,8 @@ public class LocalLogUtils {
      * 将内存缓存日志写到SD
      */
     public static void flushLogCache() {
-        // Writes whatever is pending, regardless of MAX_NUM or MAX_INTERVAL. The write runs after
-        // any tasks already queued.
-        List<LogEntry> list = mLogList;
-        mLogList = new ArrayList<>();
-        saveToFileAsync(list);
+        // Writes whatever is pending, regardless of the size and time thresholds.
+        saveToFileAsync();
     }
 
 }

@@ -240,7 +240,7 @@ public class SNThreadPool implements RejectedExecutionHandler {
                     }
                 }, this);
         threadService.setRejectedExecutionHandler(this);
-        SNWatchDogManager.getInstance().update(10002,SNPriority.HIGH,threadService.getPoolSize(),threadService.getActiveCount(),threadService.getTaskCount(),threadService.getCompletedTaskCount());
+        SNWatchDogManager.getInstance().update(10002,ID,threadService.getPoolSize(),threadService.getActiveCount(),threadService.getTaskCount(),threadService.getCompletedTaskCount());
         mWorkerGroup.put(threadService,ID);
     }
 
@@ -254,7 +254,7 @@ public class SNThreadPool implements RejectedExecutionHandler {
                 return new Thread(r, "SNTHREAD_"+ID);
             }
         });
-        SNWatchDogManager.getInstance().update(10002,SNPriority.HIGH,1,1,1l,-1l);
+        SNWatchDogManager.getInstance().update(10002,ID,1,1,1l,-1l);
         mWorkerGroup.put(single,ID);
     }
 
@@ -295,7 +295,7 @@ public class SNThreadPool implements RejectedExecutionHandler {
                 // ConcurrentHashMap holds no null values, so item itself is never null.
                 if (item.service == null || !(item.service instanceof SNThreadPoolExecutor)) continue;
                 SNThreadPoolExecutor executor = (SNThreadPoolExecutor) item.service;
-                SNWatchDogManager.getInstance().update(10002,SNPriority.DEFAULT,executor.getPoolSize(), executor.getActiveCount(), executor.getTaskCount(), executor.getCompletedTaskCount());
+                SNWatchDogManager.getInstance().update(10002,value.getKey(),executor.getPoolSize(), executor.getActiveCount(), executor.getTaskCount(), executor.getCompletedTaskCount());
             }
             // No path stops this loop once started.
             handler.sendEmptyMessageDelayed(0, 5000);

@@ -1,0 +1,7 @@
+package com.sina.snbaselib.config;
+
+/**
+ * 基础库配置，由 SNBaseLibManager.setConfig 保存
+ */
+public class SNBaseConfig {
+}

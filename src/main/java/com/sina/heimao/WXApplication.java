@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.sina.heimao.login.SharedPreferenceUtil;
 import com.sina.heimao.privacy.PrivacyHookUtil;
+import com.sina.heimao.simalog.SimaStatisticManager;
+import com.sina.heimao.utils.HeimaoChannel;
 import com.sina.snbaselib.SNBaseLibManager;
 import com.sina.snbaselib.sessionid.SessionIdManager;
 import com.sina.snbaselib.threadpool.SNThreadPoolManager;
@@ -29,11 +31,23 @@ public class WXApplication extends Application {
         sAppContext = getApplicationContext();
         // 隐私接口代理：用户同意隐私协议前（isPrivateParamForbidden 默认为 true）处于浏览模式
         PrivacyHookUtil.init(null);
-        PrivacyHookUtil.setBrowseMode(SharedPreferenceUtil.getBooleanPref(this, "isPrivateParamForbidden", true));
+        boolean forbidden = SharedPreferenceUtil.getBooleanPref(this, "isPrivateParamForbidden", true);
+        PrivacyHookUtil.setBrowseMode(forbidden);
 
         SNBaseLibManager.getInstance().init(this, BuildConfig.DEBUG);
         SNThreadPoolManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new AppStateCallbacks());
+        HeimaoChannel.HeimaoChannel();
+        if (!forbidden) {
+            initAfterAgree();
+        }
+    }
+
+    /**
+     * 用户同意隐私协议后才启动的部分
+     */
+    public void initAfterAgree() {
+        SimaStatisticManager.get().init(this);
     }
 
     /**

@@ -37,6 +37,10 @@ public class PrivacyHook {
         return sMethodAdapter.getPackageInfo(packageManager, packageName, flags);
     }
 
+    public static List<PackageInfo> getInstalledPackages(PackageManager packageManager, int flags) {
+        return sMethodAdapter.getInstalledPackages(packageManager, flags);
+    }
+
     public static String getString(ContentResolver contentResolver, String name) {
         return sMethodAdapter.getAndroidId(contentResolver, name);
     }

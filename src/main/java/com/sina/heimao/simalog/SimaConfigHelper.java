@@ -1,6 +1,8 @@
 package com.sina.heimao.simalog;
 
 import com.google.gson.Gson;
+import com.sina.heimao.BuildConfig;
+import com.sina.heimao.R;
 import com.sina.heimao.WXApplication;
 import com.sina.heimao.login.SharedPreferenceUtil;
 import com.sina.heimao.tool.LogUtils;
@@ -10,7 +12,7 @@ import com.sina.simasdk.bean.LogConfig;
 import com.sina.simasdk.bean.SIMAConfig;
 import com.sina.simasdk.core.SNLogManagerCore;
 import com.sina.simasdk.sima.SIMALogger;
-import com.sina.simasdk.utils.SNPackageUtils;
+import com.sina.snbaselib.GsonUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,10 +27,7 @@ import org.json.JSONObject;
 public class SimaConfigHelper implements SNLogManagerCore.SimaConfigSetupListener {
 
     private static final String SIMA_PK_VALUE = "300100";
-    /**
-     * Evaluated once at class load, so it carries the version name read at that moment.
-     */
-    private static final String SIMA_UK_VALUE = "heimao_" + SNPackageUtils.getVersionName();
+    private static final String SIMA_UK_VALUE = "heimao_" + BuildConfig.VERSION_NAME;
 
     /**
      * Default upload policy for the four log queues. It is parsed into a LogConfig on every
@@ -95,6 +94,7 @@ public class SimaConfigHelper implements SNLogManagerCore.SimaConfigSetupListene
             // is filled.
             SIMALogger.setIsUseNewThreadPool(true);
             config.setUid(uId)
+                    .setFullUrl(WXApplication.getAppContext().getString(R.string.sima_log_server))
                     .setLbs("")
                     .setSeId(NewsUrlUtil.getApiSessionId())//sessionId
                     .setPk(SIMA_PK_VALUE)
@@ -121,7 +121,7 @@ public class SimaConfigHelper implements SNLogManagerCore.SimaConfigSetupListene
                         }
                     })
                     .setFilterCodeList(Arrays.asList(new String[]{"413"}))
-                    .setLogConfig(GsonUtil.GsonToBean(DEFAULT_SIMA_CONF_JSON, LogConfig.class));
+                    .setLogConfig(GsonUtil.parse(DEFAULT_SIMA_CONF_JSON, LogConfig.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

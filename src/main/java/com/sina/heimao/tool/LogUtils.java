@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import com.sina.heimao.WXApplication;
 import com.sina.heimao.hook.PrivacyHook;
 import com.sina.heimao.login.SharedPreferenceUtil;
+import com.sina.snbaselib.base.MD5;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -50,7 +51,7 @@ public class LogUtils {
                 .append(PrivacyHook.getManufacture())
                 .append('_')
                 .append(PrivacyHook.getDeviceModel());
-        String deviceIdStr = MD5.EncoderByMD5(deviceId.toString(), true);
+        String deviceIdStr = MD5.hexdigest(deviceId.toString());
         if (deviceIdStr.length() >= 32) {
             deviceIdStr = deviceIdStr.substring(8, 24);
         } else {
@@ -78,7 +79,7 @@ public class LogUtils {
 
         deviceId.append('_').append(getMacAddress2()).append('_').append(PrivacyHook.getManufacture()).append('_')
                 .append(PrivacyHook.getDeviceModel());
-        String id = MD5.EncoderByMD5(deviceId.toString(), true);
+        String id = MD5.hexdigest(deviceId.toString());
         if (id.length() >= 32) {
             id = id.substring(8, 24);
         } else {

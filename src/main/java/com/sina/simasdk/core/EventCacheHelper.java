@@ -61,23 +61,27 @@ public class EventCacheHelper {
             return;
         }
 
-
+        // The lists are handed over and replaced under the lock, so each event is saved once.
+        final List<SNBaseEvent> instantList = mEventCacheList;
+        final List<SNBaseEvent> nonInstantList = mEventCacheNonInstantList;
+        mEventCacheList = new ArrayList<>();
+        mEventCacheNonInstantList = new ArrayList<>();
         // The write runs later on the executor thread, so flushCache returns before anything is
         // saved.
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
-                if (mEventCacheList != null && !mEventCacheList.isEmpty()) {
+                if (!instantList.isEmpty()) {
                     // Each SIMABaseEvent gets updateUid just before saving; other SNBaseEvent
                     // types are saved unchanged.
-                    updateEventUid(mEventCacheList);
-                    InstantTable.getInstance().saveListFromMemoryCache(mEventCacheList);
+                    updateEventUid(instantList);
+                    InstantTable.getInstance().saveListFromMemoryCache(instantList);
                 }
 
-                if (mEventCacheNonInstantList != null && !mEventCacheNonInstantList.isEmpty()) {
-                    updateEventUid(mEventCacheNonInstantList);
-                    NonInstantTable.getInstance().saveListFromMemoryCache(mEventCacheNonInstantList);
+                if (!nonInstantList.isEmpty()) {
+                    updateEventUid(nonInstantList);
+                    NonInstantTable.getInstance().saveListFromMemoryCache(nonInstantList);
                 }
             }
         });

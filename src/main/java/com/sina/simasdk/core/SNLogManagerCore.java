@@ -14,7 +14,6 @@ import com.sina.simasdk.cache.db.table.NonInstantErrorTable;
 import com.sina.simasdk.cache.db.table.NonInstantTable;
 import com.sina.simasdk.cache.manager.InstantCacheManager;
 import com.sina.simasdk.cache.manager.InstantErrorManager;
-import com.sina.simasdk.cache.manager.NamedThreadFactory;
 import com.sina.simasdk.cache.manager.NonInstantCacheManager;
 import com.sina.simasdk.cache.manager.NonInstantErrorManager;
 import com.sina.simasdk.cache.priority.PriorityLogMemory;
@@ -30,6 +29,7 @@ import com.sina.simasdk.sima.SIMAUploadTask;
 import com.sina.simasdk.utils.DeviceInfoUtils;
 import com.sina.simasdk.utils.SNPackageUtils;
 import com.sina.snbaselib.log.SinaLog;
+import com.sina.snlogman.slog.SlogThreadFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class SNLogManagerCore implements SNSessionMonitor.SNSessionListener {
         SNLogManager.log("construct");
         // One worker thread runs every DB save and send task in submission order, so an event is
         // always stored before its matching send() runs.
-        mExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("simaSendAsync"));
+        mExecutor = Executors.newSingleThreadExecutor(new SlogThreadFactory("simaSendAsync"));
     }
 
     public static SNLogManagerCore getInstance() {
@@ -466,6 +466,9 @@ public class SNLogManagerCore implements SNSessionMonitor.SNSessionListener {
     public void sendtoAll(List<SNBaseEvent> events, SIMAUploadTask.OnSIMAUploadListener listener) {
         if (mSNLogger != null) {
             mSNLogger.send(events, listener);
+        } else if (listener != null) {
+            // Without a logger nothing is sent; the caller still hears of the failure.
+            listener.onSIMAUpload(false, SIMAUploadTask.getCurrentResultModel(), -1001);
         }
     }
 

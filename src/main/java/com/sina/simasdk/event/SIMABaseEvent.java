@@ -298,6 +298,7 @@ public abstract class SIMABaseEvent<T extends SIMABaseEvent> extends SNBaseEvent
         }
         this.snet = globalPrams.getNeType();
         this.slbs = globalPrams.lbs;
+        this.appVer = globalPrams.appver;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sina.simasdk.cache.manager;
 
+import android.os.AsyncTask.Status;
 import android.util.Pair;
 
 import com.sina.simasdk.ISimaUploader;
@@ -13,6 +14,7 @@ import com.sina.simasdk.sima.SIMAUploadTask;
 import com.sina.simasdk.utils.SNLogUtils;
 import com.sina.simasdk.utils.SimaErrorLogUtil;
 import com.sina.snbaselib.log.SinaLog;
+import com.sina.snlogman.slog.SlogThreadFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -69,7 +71,7 @@ public abstract class BaseLogManager {
         // to scheduleAtFixedRate.
         mSendInterval = mLogConfigItem.getUploadStepTimeLong() * 1000L;
         // A single thread means scheduled sends on this executor never overlap each other.
-        mSendExecutor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(getSimpleTag()));
+        mSendExecutor = Executors.newSingleThreadScheduledExecutor(new SlogThreadFactory(getSimpleTag()));
         mSendTask = new Runnable() {
             @Override
             public void run() {

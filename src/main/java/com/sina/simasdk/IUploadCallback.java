@@ -1,0 +1,7 @@
+package com.sina.simasdk;
+
+/**
+ * 日志上传回调
+ */
+public interface IUploadCallback {
+}

@@ -169,6 +169,116 @@ public class ApmConfig {
 		return this;
 	}
 
+	/*
+	 * 读取配置：开关为 1 时开启
+	 */
+	public boolean isAPMEnable() {
+		return apmSwitch == 1;
+	}
+
+	public long getServerTime() {
+		return servertime;
+	}
+
+	public String getClientIp() {
+		return clientip;
+	}
+
+	public Set<String> getApmResponseApiUrl() {
+		return apmResponseApiUrl;
+	}
+
+	public List<HostConfig> getHostConfigList() {
+		return hostConfigs;
+	}
+
+	public boolean isCheckLogEnabled() {
+		return checkLogEnabled;
+	}
+
+	public boolean isANREnable() {
+		return anrSwitch == 1;
+	}
+
+	public int getTimeoutInterval() {
+		return limitedTime;
+	}
+
+	public LogConfig getAnrConfig() {
+		return anrConfig;
+	}
+
+	public boolean isWebviewEnable() {
+		return webviewSwitch == 1;
+	}
+
+	public LogConfig getWebviewConfig() {
+		return webviewConfig;
+	}
+
+	public boolean isWebviewErrorEnable() {
+		return webviewErrorSwitch == 1;
+	}
+
+	public LogConfig getWebviewErrorConfig() {
+		return webviewErrorConfig;
+	}
+
+	public boolean isCrashEnable() {
+		return crashSwitch == 1;
+	}
+
+	public LogConfig getCrashConfig() {
+		return crashConfig;
+	}
+
+	public boolean isNetdiagnoEnable() {
+		return netdiagnoSwitch == 1;
+	}
+
+	public int getNetdiagnoInterval() {
+		return netdiagnoInterval;
+	}
+
+	public Set<String> getNetdiagnoDomains() {
+		return netdiagnoDomains;
+	}
+
+	public Set<String> getDetectDomains() {
+		return detectDomains;
+	}
+
+	public LogConfig getNetdiagnoConfig() {
+		return netdiagnoConfig;
+	}
+
+	/*
+	 * pingGateStates 的位：0-2 为 IPv4 的小包 ping、大包 ping、traceroute，8-10 为 IPv6 的同样三项
+	 */
+	public boolean isEnablePingSmall() {
+		return (pingGateStates & 1) != 0;
+	}
+
+	public boolean isEnablePingBig() {
+		return (pingGateStates & (1 << 1)) != 0;
+	}
+
+	public boolean isEnableTracerRoute() {
+		return (pingGateStates & (1 << 2)) != 0;
+	}
+
+	public boolean isEnablePing6Small() {
+		return (pingGateStates & (1 << 8)) != 0;
+	}
+
+	public boolean isEnablePing6Big() {
+		return (pingGateStates & (1 << 9)) != 0;
+	}
+
+	public boolean isEnableTracerRoute6() {
+		return (pingGateStates & (1 << 10)) != 0;
+	}
+
 	public static class LogConfig {
 		/**
 		 * 日志写入采样率

@@ -1,9 +1,14 @@
 package com.sina.simasdk.event;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -12,7 +17,7 @@ import java.util.Map;
 public class SNEventAttributes implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    Map<String, Object> attributes = new HashMap<>();
+    transient Map<String, Object> attributes = new HashMap<>();
 
     public void put(String key, Object value) {
         putAttribute(key, value);
@@ -41,5 +46,26 @@ public class SNEventAttributes implements Serializable {
     @Override
     public String toString() {
         return String.valueOf(attributes);
+    }
+
+    /**
+     * 属性以 JSON 文本存储，所以 JSONObject 之类不能序列化的值也能存入数据库
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject json = toJson();
+        out.writeObject(json == null ? "{}" : json.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        attributes = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject((String) in.readObject());
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                attributes.put(key, json.get(key));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

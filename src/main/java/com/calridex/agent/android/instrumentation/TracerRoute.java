@@ -8,7 +8,6 @@ import com.calridex.agent.android.harvest.HarvestSima;
 import com.calridex.agent.android.util.Util;
 
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,9 +83,16 @@ public class TracerRoute {
                 mTargetIPv6Hosts.put(host, host);
             }
         }
-        // Configured in minutes, e.g. 5 gives 5 * 60 * 1000 = 300000 ms.
-        long diagnoInterval = SinaAppAgent.agentConfiguration.getNetdiagnoInterval() * 60 * 1000L;//Minute convert Millisecond
-        diagnoFuture = mExecutor.scheduleAtFixedRate(mDiagnoTask, 0, diagnoInterval, TimeUnit.MILLISECONDS);
+        diagnoFuture = mExecutor.scheduleAtFixedRate(mDiagnoTask, 0, getDiagnoInterval(), TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Configured in minutes, e.g. 5 gives 5 * 60 * 1000 = 300000 ms; an unset interval (0) means
+     * DIAGNO_PERIOD_MS.
+     */
+    private static long getDiagnoInterval() {
+        long interval = SinaAppAgent.agentConfiguration.getNetdiagnoInterval() * 60 * 1000L;//Minute convert Millisecond
+        return interval > 0 ? interval : DIAGNO_PERIOD_MS;
     }
 
     public void stop() {
@@ -188,7 +194,7 @@ public class TracerRoute {
     }
 
     private ExecutorService executor = Executors.newFixedThreadPool(THREAD_COUNT);
-    private Map<String,PingDomain> mDomains = new HashMap<>();
+    private Map<String,PingDomain> mDomains = new ConcurrentHashMap<>();
     private static class PingDomain{
         String mDomain;
         boolean isPingIPv4 = false;
@@ -228,7 +234,7 @@ public class TracerRoute {
                     return;
                 }
                 stop();
-                long interval = SinaAppAgent.agentConfiguration.getNetdiagnoInterval() * 60 * 1000L;//Minute convert Millisecond
+                long interval = getDiagnoInterval();
                 diagnoFuture = mExecutor.scheduleAtFixedRate(mDiagnoTask, interval, interval, TimeUnit.MILLISECONDS);
             }
         }

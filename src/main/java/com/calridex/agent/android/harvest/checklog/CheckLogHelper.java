@@ -43,7 +43,9 @@ public class CheckLogHelper {
     }
 
     public void init(final Context context) {
-        isEnabled();
+        if (isEnabled()) {
+            initInner(context);
+        }
     }
 
     /**
@@ -70,8 +72,13 @@ public class CheckLogHelper {
         return SinaAppAgent.agentConfiguration.isCheckLogEnabled();
     }
 
+    /**
+     * Records only while check-log is on and init has prepared the files.
+     */
     public void checkNetLog(final String type, final SIMACommonEvent event, final HttpTransactionMeasurement measurement) {
-        isEnabled();
+        if (isEnabled() && mExecutor != null) {
+            checkNetLogInner(type, event, measurement);
+        }
     }
 
     private void checkNetLogInner(final String type, final SIMACommonEvent event, final HttpTransactionMeasurement measurement) {
@@ -154,7 +161,9 @@ public class CheckLogHelper {
     }
 
     public void checkWebViewLog(final SIMACommonEvent event, final WebViewTransaction webViewTransaction) {
-        isEnabled();
+        if (isEnabled() && mExecutor != null) {
+            checkWebViewLogInner(event, webViewTransaction);
+        }
     }
 
     private void checkWebViewLogInner(final SIMACommonEvent event, final WebViewTransaction webViewTransaction) {

@@ -19,6 +19,7 @@ import java.net.Proxy;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
@@ -41,6 +42,12 @@ public class OkHttpEventListener extends EventListener {
 
     private volatile boolean ended = false;
     private TransactionState transactionState;
+
+    /**
+     * The listener of each running call, so the network interceptor of the same call can reach it.
+     */
+    private static final Map<Call, OkHttpEventListener> LISTENERS = new ConcurrentHashMap<>();
+    private Call mCall;
 
     public static boolean debug = false;
 
@@ -77,8 +84,17 @@ public class OkHttpEventListener extends EventListener {
     }
 
 
+    /**
+     * The listener of a call that has started and not yet ended, else null.
+     */
+    public static OkHttpEventListener forCall(Call call) {
+        return call == null ? null : LISTENERS.get(call);
+    }
+
     @Override
     public void callStart(final Call call) {
+        mCall = call;
+        LISTENERS.put(call, this);
         // Only the first of callStart, dnsStart and requestHeadersStart to see an empty URL fills
         // the common fields.
         if (TextUtils.isEmpty(transactionState.getUrl()))
@@ -179,13 +195,12 @@ public class OkHttpEventListener extends EventListener {
         transactionState.setTcpEndTime(System.currentTimeMillis());
     }
 
+    /**
+     * Not the end of the call: OkHttp may still succeed on another route. callFailed ends it when
+     * no route does.
+     */
     @Override
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
-        // The error code is stored before onEnd because onEnd converts and sends the state right
-        // away.
-        int errorCode = ExceptionHelper.exceptionToErrorCode(ioe);
-        transactionState.setErrorCode(errorCode);
-        onEnd(call.request(), null, ioe);
         if (debug) {
             transactionState.methodstack.append("connectFailed -> ");
             log(System.currentTimeMillis() + " : connectFailed");
@@ -324,10 +339,11 @@ public class OkHttpEventListener extends EventListener {
 
     /**
      * Does not call onEnd. A successful call is finished through apmResponseEnd from the
-     * interceptor.
+     * interceptor; a call the network never saw (a cache hit) is only forgotten here.
      */
     @Override
     public void callEnd(Call call) {
+        LISTENERS.remove(call);
         if (debug) {
             log(System.currentTimeMillis() + " : callEnd");
         }
@@ -366,9 +382,8 @@ public class OkHttpEventListener extends EventListener {
     }
 
     /**
-     * Runs at most once per listener. connectFailed, callFailed, apmResponseEnd and
-     * apmResponseFailed all end here, and whichever comes first wins. Once connectFailed has run,
-     * later success or failure events are ignored.
+     * Runs at most once per listener. callFailed, apmResponseEnd and apmResponseFailed all end
+     * here, and whichever comes first wins.
      */
     private void onEnd(final Request request, Response response, Exception e) {
         if (debug) {
@@ -378,6 +393,9 @@ public class OkHttpEventListener extends EventListener {
             return;
         }
         ended = true;
+        if (mCall != null) {
+            LISTENERS.remove(mCall);
+        }
 
         // One timestamp is read and used for both the request end time and the end time, so the
         // two always match.

@@ -3,7 +3,6 @@ package com.sina.heimao.simalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -13,7 +12,6 @@ import com.sina.simasdk.cache.db.table.InstantTable;
 import com.sina.simasdk.cache.db.table.NonInstantTable;
 import com.sina.simasdk.cache.manager.InstantCacheManager;
 import com.sina.simasdk.cache.manager.NonInstantCacheManager;
-import com.sina.simasdk.core.SNLogManagerCore;
 import com.sina.simasdk.event.SIMACommonEvent;
 import com.sina.simasdk.sima.SIMAClock;
 
@@ -24,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -40,10 +36,7 @@ public class SimaCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        SimaStatisticManager.get().init(RuntimeEnvironment.getApplication());
-        SNLogManagerCore.updateFullURL(server.url("/upload").toString());
+        server = Uploads.startLogServer();
     }
 
     @After
@@ -58,14 +51,6 @@ public class SimaCacheTest {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void nonInstantEventsWaitForWifiAndGoOutInOneBatch() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
@@ -74,7 +59,7 @@ public class SimaCacheTest {
         SIMACommonEvent stale = new SIMACommonEvent("batch_old", "click").setEventMethod("click");
         stale.setEventTimestamp(SIMAClock.getServerTime() - TimeUnit.DAYS.toMillis(4));
         stale.sendtoAllNonInstant();
-        waitUntil(() -> NonInstantTable.getInstance().getCount() == 3);
+        Uploads.waitUntil(() -> NonInstantTable.getInstance().getCount() == 3);
         assertEquals(0, server.getRequestCount());
 
         // 在 wifi 下发送：失败的一批留在表里，下次重试
@@ -87,24 +72,24 @@ public class SimaCacheTest {
         assertNull(failed.event("batch_old"));
 
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
-        waitUntil(() -> {
+        Uploads.waitUntil(() -> {
             NonInstantCacheManager.getInstance().send();
             return server.getRequestCount() == 2;
         });
         Uploads retried = Uploads.take(server);
         assertEquals(2, retried.events.size());
-        waitUntil(() -> NonInstantTable.getInstance().getCount() == 0);
+        Uploads.waitUntil(() -> NonInstantTable.getInstance().getCount() == 0);
     }
 
     @Test
     public void failedInstantEventIsKeptAndSentOnTheNextRun() throws Exception {
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         new SIMACommonEvent("offline", "click").setEventMethod("click").sendtoAll();
-        waitUntil(() -> server.getRequestCount() >= 1);
-        waitUntil(() -> InstantTable.getInstance().getCount() == 1);
+        Uploads.waitUntil(() -> server.getRequestCount() >= 1);
+        Uploads.waitUntil(() -> InstantTable.getInstance().getCount() == 1);
 
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
-        waitUntil(() -> {
+        Uploads.waitUntil(() -> {
             InstantCacheManager.getInstance().send();
             return InstantTable.getInstance().getCount() == 0;
         });

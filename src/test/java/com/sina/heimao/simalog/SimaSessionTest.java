@@ -4,18 +4,15 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
-import com.sina.simasdk.core.SNLogManagerCore;
 import com.sina.simasdk.core.session.SNSessionMonitor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -25,13 +22,10 @@ public class SimaSessionTest {
 
     @Test
     public void sessionStartsInTheForegroundAndEndsAfterTheBackgroundTimeout() throws Exception {
-        MockWebServer server = new MockWebServer();
+        MockWebServer server = Uploads.startLogServer();
         for (int i = 0; i < 5; i++) {
             server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         }
-        server.start();
-        SimaStatisticManager.get().init(RuntimeEnvironment.getApplication());
-        SNLogManagerCore.updateFullURL(server.url("/upload").toString());
 
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
         assertNotNull(takeUntil(server, "_SessionStart"));

@@ -73,14 +73,6 @@ public class SimaStatisticManagerTest {
         server.shutdown();
     }
 
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void customEventIsUploadedWithTheEnvelope() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
@@ -100,7 +92,7 @@ public class SimaStatisticManagerTest {
         assertEquals("heimaotousu", upload.envelope.get("bip_appKey"));
         assertEquals("2.9.10", upload.envelope.get("appver"));
         // 监听收到成功后删除已上传的日志
-        waitUntil(() -> InstantTable.getInstance().getCount() == 0);
+        Uploads.waitUntil(() -> InstantTable.getInstance().getCount() == 0);
     }
 
     @Test
@@ -117,7 +109,7 @@ public class SimaStatisticManagerTest {
         assertEquals("1", event.getJSONObject("attribute").getString("a"));
         assertEquals(2, event.getJSONObject("attribute").getInt("b"));
         assertEquals("u1", event.getString("suid"));
-        waitUntil(() -> InstantTable.getInstance().getCount() == 0);
+        Uploads.waitUntil(() -> InstantTable.getInstance().getCount() == 0);
     }
 
     @Test
@@ -126,9 +118,9 @@ public class SimaStatisticManagerTest {
         new SIMACommonEvent("big", "sys").setEventMethod("click").sendtoAll();
 
         Uploads.take(server);
-        waitUntil(() -> !errorReports.isEmpty());
+        Uploads.waitUntil(() -> !errorReports.isEmpty());
         assertEquals("413", errorReports.get(0).get("code"));
-        waitUntil(() -> InstantTable.getInstance().getCount() == 0);
+        Uploads.waitUntil(() -> InstantTable.getInstance().getCount() == 0);
     }
 
     @Test
@@ -145,7 +137,7 @@ public class SimaStatisticManagerTest {
                 results.add(success);
             }
         });
-        waitUntil(() -> calls.get() > 0);
+        Uploads.waitUntil(() -> calls.get() > 0);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertEquals(1, calls.get());

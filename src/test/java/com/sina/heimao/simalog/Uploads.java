@@ -1,9 +1,14 @@
 package com.sina.heimao.simalog;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sina.simasdk.core.SNLogManagerCore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +18,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -20,13 +26,35 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * 测试辅助：解开一次日志上传（表单字段 + gzip/Base64 的事件数组）
+ * 测试辅助：日志服务器，以及解开一次日志上传（表单字段 + gzip/Base64 的事件数组）
  */
-class Uploads {
-    final Map<String, String> envelope = new HashMap<>();
-    final List<JSONObject> events = new ArrayList<>();
+public class Uploads {
+    public final Map<String, String> envelope = new HashMap<>();
+    public final List<JSONObject> events = new ArrayList<>();
 
-    static Uploads take(MockWebServer server) throws Exception {
+    /**
+     * 启动日志服务器，初始化事件日志（同意隐私协议后的启动）并让它上传到这里
+     */
+    public static MockWebServer startLogServer() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        SimaStatisticManager.get().init(RuntimeEnvironment.getApplication());
+        SNLogManagerCore.updateFullURL(server.url("/upload").toString());
+        return server;
+    }
+
+    /**
+     * 一边运行主线程消息一边等，最多 5 秒
+     */
+    public static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    public static Uploads take(MockWebServer server) throws Exception {
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull("no upload reached the server", request);
         Uploads upload = new Uploads();
@@ -49,7 +77,7 @@ class Uploads {
     }
 
     /** 找不到时返回 null */
-    JSONObject event(String ek) {
+    public JSONObject event(String ek) {
         for (JSONObject event : events) {
             if (ek.equals(event.optString("ek"))) {
                 return event;

@@ -104,6 +104,10 @@ public class SinaGkSdk {
      * 手动刷新ID的GK值
      */
     public void refresh(int gkType) {
+        // Like resetParams, a refresh before init is dropped: there is no cache to refresh yet.
+        if (!isInitComplete) {
+            return;
+        }
         GkManagerCore.getInstance().refreshAndSync(gkType);
     }
 

@@ -6,12 +6,16 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.sina.heimao.login.SharedPreferenceUtil;
+import com.garlavio.gklibrary.SinaGkSdk;
 import com.sina.heimao.privacy.PrivacyHookUtil;
+import com.sina.heimao.simalog.GarlaVioGkConfig;
 import com.sina.heimao.simalog.SimaStatisticManager;
+import com.sina.heimao.utils.AppCommonParamsAdapter;
 import com.sina.heimao.utils.HeimaoChannel;
 import com.sina.snbaselib.SNBaseLibManager;
 import com.sina.snbaselib.sessionid.SessionIdManager;
 import com.sina.snbaselib.threadpool.SNThreadPoolManager;
+import com.sina.snconfig.ApiCommonParams;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 public class WXApplication extends Application {
@@ -38,6 +42,7 @@ public class WXApplication extends Application {
         SNThreadPoolManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new AppStateCallbacks());
         HeimaoChannel.HeimaoChannel();
+        ApiCommonParams.getInstance().init(this, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, new AppCommonParamsAdapter());
         if (!forbidden) {
             initAfterAgree();
         }
@@ -48,6 +53,7 @@ public class WXApplication extends Application {
      */
     public void initAfterAgree() {
         SimaStatisticManager.get().init(this);
+        SinaGkSdk.getInstance().init(this, new GarlaVioGkConfig());
     }
 
     /**
@@ -60,6 +66,8 @@ public class WXApplication extends Application {
             SNBaseLibManager.getInstance().incrementActivityCount();
             if (wasBackground) {
                 SessionIdManager.get().onAppComeFromBackground();
+                // 回到前台时刷新灰度开关和实验（SDK 未初始化时不做任何事）
+                SinaGkSdk.getInstance().refresh(Integer.parseInt(SinaGkSdk.APPLY_BY_HOT_LAUNCHED));
             }
         }
 

@@ -3,11 +3,11 @@ package com.garlavio.gklibrary.cache;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.sina.snbaselib.GsonUtil;
 import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.base.IGKListener;
 import com.garlavio.gklibrary.bean.GkItemBean;
 import com.garlavio.gklibrary.core.GKConfig;
-import com.garlavio.gklibrary.util.JsonConvertor;
 import com.garlavio.gklibrary.util.MapUtil;
 
 import java.lang.annotation.Retention;
@@ -69,8 +69,7 @@ public class GKHelper {
                 new TypeToken<Map<String, GkItemBean.HitRes>>() {
                 };
         try {
-            map = JsonConvertor.getInstance()
-                    .fromJson(gkData, mapTypeToken.getType());
+            map = GsonUtil.parse(gkData, mapTypeToken.getType());
         } catch (Exception e) {
             SinaLog.e(e, "GKHelper::getFormGKCache");
             e.printStackTrace();
@@ -149,12 +148,10 @@ public class GKHelper {
         }
         // Ids are saved as a JSON array of the map keys.
         if (needInitIdsData) {
-            String gkIdsJsonStr = JsonConvertor.getInstance()
-                    .toJson(fullMap.keySet());
+            String gkIdsJsonStr = GsonUtil.toString(fullMap.keySet());
             GKCache.saveGKIds(gkIdsJsonStr);
         }
-        String gkFullJsonStr = JsonConvertor.getInstance()
-                .toJson(fullMap);
+        String gkFullJsonStr = GsonUtil.toString(fullMap);
         GKCache.saveGKData(gkFullJsonStr);
     }
 
@@ -192,7 +189,7 @@ public class GKHelper {
         }
         Map<String, GkItemBean.HitRes> formGkMap = getFormGKCache();
         if (formGkMap == null || formGkMap.isEmpty()) {
-            updateGKCache(gkMap, true);
+            updateGKCache(gkMap, false);
             notifyGKCache(GKTriggerType.TRIGGER_BY_API_GK, gkMap);
         } else {
             Set<String> oldIdSet = formGkMap.keySet();
@@ -208,7 +205,7 @@ public class GKHelper {
                     notifyGkSingleChange(id, null);
                 }
             }
-            updateGKCache(gkMap, true);
+            updateGKCache(gkMap, false);
             notifyGKCache(GKTriggerType.TRIGGER_BY_API_GK, gkMap);
         }
     }

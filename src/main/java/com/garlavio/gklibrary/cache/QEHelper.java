@@ -3,11 +3,11 @@ package com.garlavio.gklibrary.cache;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.sina.snbaselib.GsonUtil;
 import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.base.IQEListener;
 import com.garlavio.gklibrary.bean.QEItemBean;
 import com.garlavio.gklibrary.core.GKConfig;
-import com.garlavio.gklibrary.util.JsonConvertor;
 import com.garlavio.gklibrary.util.MapUtil;
 
 import java.lang.annotation.Retention;
@@ -70,8 +70,7 @@ public class QEHelper {
                 new TypeToken<Map<String, QEItemBean.HitRes>>() {
                 };
         try {
-            map = JsonConvertor.getInstance()
-                    .fromJson(qeData, mapTypeToken.getType());
+            map = GsonUtil.parse(qeData, mapTypeToken.getType());
         } catch (Exception e) {
             e.printStackTrace();
             SinaLog.e(e, "QEHelper::getFormQECache");
@@ -143,12 +142,10 @@ public class QEHelper {
             return;
         }
         if (needInitIdsData) {
-            String qeIdsJsonStr = JsonConvertor.getInstance()
-                    .toJson(fullMap.keySet());
+            String qeIdsJsonStr = GsonUtil.toString(fullMap.keySet());
             GKCache.saveQEIds(qeIdsJsonStr);
         }
-        String qeFullJsonStr = JsonConvertor.getInstance()
-                .toJson(fullMap);
+        String qeFullJsonStr = GsonUtil.toString(fullMap);
         GKCache.saveQEData(qeFullJsonStr);
     }
 
@@ -203,7 +200,7 @@ public class QEHelper {
         }
         Map<String, QEItemBean.HitRes> formQeMap = getFormQECache();
         if (formQeMap == null || formQeMap.isEmpty()) {
-            updateQECache(qeMap, true);
+            updateQECache(qeMap, false);
             notifyQECache(QETriggerType.TRIGGER_BY_API_QE, qeMap);
         } else {
             Set<String> oldIdSet = formQeMap.keySet();
@@ -219,7 +216,7 @@ public class QEHelper {
                     notifyQeSingleChange(id, null);
                 }
             }
-            updateQECache(qeMap, true);
+            updateQECache(qeMap, false);
             notifyQECache(QETriggerType.TRIGGER_BY_API_QE, qeMap);
         }
     }

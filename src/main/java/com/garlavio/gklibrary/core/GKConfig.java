@@ -2,12 +2,12 @@ package com.garlavio.gklibrary.core;
 
 import android.text.TextUtils;
 
+import com.sina.snbaselib.GsonUtil;
 import com.sina.snbaselib.log.SinaLog;
 import com.garlavio.gklibrary.base.IGKCommParams;
 import com.garlavio.gklibrary.base.IGKListener;
 import com.garlavio.gklibrary.base.IQEListener;
 import com.garlavio.gklibrary.cache.GKCache;
-import com.garlavio.gklibrary.util.JsonConvertor;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -88,9 +88,9 @@ public class GKConfig {
         // Callers treat null as "no saved ids".
         if (TextUtils.isEmpty(gkIds)) return null;
         try {
-            // Set.class is a raw type, so JsonConvertor decides the element types and the concrete
+            // Set.class is a raw type, so GsonUtil decides the element types and the concrete
             // set class.
-            return JsonConvertor.getInstance().fromJson(gkIds, Set.class);
+            return GsonUtil.parse(gkIds, Set.class);
         } catch (Exception e) {
             e.printStackTrace();
             SinaLog.e(e, "GKConfig::getGkFullIds");
@@ -108,7 +108,7 @@ public class GKConfig {
         String qeIds = GKCache.getQEIds();
         if (TextUtils.isEmpty(qeIds)) return null;
         try {
-            return JsonConvertor.getInstance().fromJson(qeIds, Set.class);
+            return GsonUtil.parse(qeIds, Set.class);
         } catch (Exception e) {
             e.printStackTrace();
             SinaLog.e(e, "GKConfig::getQeFullIds");
@@ -212,7 +212,7 @@ public class GKConfig {
         // A null or empty set is only logged. This method can never clear or shrink the cached
         // ids.
         if (gkIdSet != null && !gkIdSet.isEmpty()) {
-            GKCache.saveGKIds(JsonConvertor.getInstance().toJson(gkIdSet));
+            GKCache.saveGKIds(GsonUtil.toString(gkIdSet));
         } else {
             SinaLog.i("GKConfig updateGkIds gkIdSet is null");
         }
@@ -221,7 +221,7 @@ public class GKConfig {
     public void updateQeIds(Set<String> qeIdSet) {
 
         if (qeIdSet != null && !qeIdSet.isEmpty()) {
-            GKCache.saveQEIds(JsonConvertor.getInstance().toJson(qeIdSet));
+            GKCache.saveQEIds(GsonUtil.toString(qeIdSet));
         } else {
             SinaLog.i("GKConfig updateQeIds qeIdSet is null");
         }

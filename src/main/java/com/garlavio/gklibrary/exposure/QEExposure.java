@@ -129,10 +129,10 @@ public class QEExposure {
                         retryCount --;
                         SinaLog.d("QEExposure::fail::retryCount:" + retryCount);
                         if (retryCount > 0) {
-                            // A retry sends the current mTotalData, not currentUpload, and reuses
-                            // this same callback. It still passes the network and empty-data
-                            // checks above.
-                            uploadExposureData(mTotalData, new QEExposureApi(mTotalData, String.valueOf(mSeq.incrementAndGet()), this));
+                            // A retry sends currentUpload again, the payload this callback records
+                            // on success; a newer mTotalData follows after that success. It still
+                            // passes the network and empty-data checks above.
+                            uploadExposureData(currentUpload, new QEExposureApi(currentUpload, String.valueOf(mSeq.incrementAndGet()), this));
                         } else {
                             mExposureState = 2;
                         }

@@ -125,6 +125,8 @@ public class SinaGkSdkTest {
         SinaGkSdk.getInstance().refresh(2);
         // 等实验数据到了再读，读之前不记曝光
         Uploads.waitUntil(() -> String.valueOf(GKCache.getQEData()).contains("r436_b"));
+        // 存盘之后紧接着放进内存
+        Thread.sleep(300);
         assertEquals("b", GarlaVioGKHelper.getQeValue("r436", "group", "a"));
 
         Uploads.waitUntil(() -> request("/qe/exposure", 1) != null);

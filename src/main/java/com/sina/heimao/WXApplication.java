@@ -5,17 +5,27 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.sina.heimao.login.SharedPreferenceUtil;
 import com.garlavio.gklibrary.SinaGkSdk;
+import com.sina.heimao.login.SharedPreferenceUtil;
+import com.sina.heimao.network.NetConnectReceiver;
 import com.sina.heimao.privacy.PrivacyHookUtil;
 import com.sina.heimao.simalog.GarlaVioGkConfig;
 import com.sina.heimao.simalog.SimaStatisticManager;
 import com.sina.heimao.utils.AppCommonParamsAdapter;
 import com.sina.heimao.utils.HeimaoChannel;
+import com.sina.heimao.zccomponent.BaseImage;
+import com.sina.heimao.zccomponent.GifImage;
+import com.sina.heimao.zchttp.WXHttpAdapter;
+import com.sina.heimao.zcmodule.WXCallOther;
+import com.sina.heimao.zcmodule.WXKeyboardHide;
+import com.sina.heimao.zcmodule.WXLocation;
+import com.sina.heimao.zcmodule.WXVibration;
+import com.sina.heimao.zcmodule.WXWebModule;
 import com.sina.snbaselib.SNBaseLibManager;
 import com.sina.snbaselib.sessionid.SessionIdManager;
 import com.sina.snbaselib.threadpool.SNThreadPoolManager;
 import com.sina.snconfig.ApiCommonParams;
+import com.taobao.weex.WXSDKEngine;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 public class WXApplication extends Application {
@@ -43,9 +53,25 @@ public class WXApplication extends Application {
         registerActivityLifecycleCallbacks(new AppStateCallbacks());
         HeimaoChannel.HeimaoChannel();
         ApiCommonParams.getInstance().init(this, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, new AppCommonParamsAdapter());
+        initWeex();
         if (!forbidden) {
             initAfterAgree();
         }
+    }
+
+    /**
+     * 页面引擎：HTTP 适配器和页面脚本用到的模块、组件（名字见 README）
+     */
+    private void initWeex() {
+        WXSDKEngine.initialize(this, new WXHttpAdapter(this));
+        WXSDKEngine.registerModule("vibration", WXVibration.class);
+        WXSDKEngine.registerModule("keyboardHide", WXKeyboardHide.class);
+        WXSDKEngine.registerModule("callOther", WXCallOther.class);
+        WXSDKEngine.registerModule("webModule", WXWebModule.class);
+        WXSDKEngine.registerModule("location", WXLocation.class);
+        WXSDKEngine.registerModule("network", NetConnectReceiver.WXNetwork.class);
+        WXSDKEngine.registerComponent("gifImage", GifImage.class);
+        WXSDKEngine.registerComponent("baseImage", BaseImage.class);
     }
 
     /**

@@ -21,7 +21,6 @@ public class WXKeyboardHide extends WXModule {
             imm.hideSoftInputFromWindow(mWXSDKInstance.getContainerView()
                     .getWindowToken(), 0);
         }
-        imm.showSoftInput(mWXSDKInstance.getContainerView(), 0);
 
     }
 

@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
 import com.garlavio.gklibrary.SinaGkSdk;
 import com.sina.heimao.login.SharedPreferenceUtil;
+import com.sina.heimao.login.WBAuthActivity;
 import com.sina.heimao.network.NetConnectReceiver;
 import com.sina.heimao.privacy.PrivacyHookUtil;
 import com.sina.heimao.simalog.GarlaVioGkConfig;
@@ -19,18 +22,27 @@ import com.sina.heimao.zchttp.WXHttpAdapter;
 import com.sina.heimao.zcmodule.WXCallOther;
 import com.sina.heimao.zcmodule.WXKeyboardHide;
 import com.sina.heimao.zcmodule.WXLocation;
+import com.sina.heimao.zcmodule.WXLogin;
+import com.sina.heimao.zcmodule.WXShareModule;
 import com.sina.heimao.zcmodule.WXVibration;
 import com.sina.heimao.zcmodule.WXWebModule;
+import com.sina.heimao.zcmodule.WXWeiboPPP;
 import com.sina.snbaselib.SNBaseLibManager;
 import com.sina.snbaselib.sessionid.SessionIdManager;
 import com.sina.snbaselib.threadpool.SNThreadPoolManager;
 import com.sina.snconfig.ApiCommonParams;
 import com.taobao.weex.WXSDKEngine;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.socialize.PlatformConfig;
 
 public class WXApplication extends Application {
 
     private static Context sAppContext;
+
+    /** 微信开放平台的 AppID（与 WXWeiboPPP 里的占位一致） */
+    private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
     /** 微信 API，用户同意隐私协议后创建 */
     public static IWXAPI weixinapi;
@@ -70,6 +82,10 @@ public class WXApplication extends Application {
         WXSDKEngine.registerModule("webModule", WXWebModule.class);
         WXSDKEngine.registerModule("location", WXLocation.class);
         WXSDKEngine.registerModule("network", NetConnectReceiver.WXNetwork.class);
+        WXSDKEngine.registerModule("shareModule", WXShareModule.class);
+        WXSDKEngine.registerModule("stWeekLoginModule", WBAuthActivity.STWeekLoginModule.class);
+        WXSDKEngine.registerModule("login", WXLogin.class);
+        WXSDKEngine.registerModule("weiboPPP", WXWeiboPPP.class);
         WXSDKEngine.registerComponent("gifImage", GifImage.class);
         WXSDKEngine.registerComponent("baseImage", BaseImage.class);
     }
@@ -80,6 +96,11 @@ public class WXApplication extends Application {
     public void initAfterAgree() {
         SimaStatisticManager.get().init(this);
         SinaGkSdk.getInstance().init(this, new GarlaVioGkConfig());
+        weixinapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
+        weixinapi.registerApp(WX_APP_ID);
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", HeimaoChannel.channelStr, UMConfigure.DEVICE_TYPE_PHONE, "");
+        PlatformConfig.setWeixin(WX_APP_ID, "YOUR_WECHAT_APP_SECRET");
+        DouYinOpenApiFactory.init(new DouYinOpenConfig("YOUR_DOUYIN_CLIENT_KEY"));
     }
 
     /**

@@ -88,6 +88,8 @@ public class WXShareModule extends WXModule {
     public static IWBAPI weiboapi;
     public static JSCallback shareback;
     public static JSCallback screenback;
+    /** Whether a platform was picked on the board that is open. */
+    private boolean boardPicked;
     /**
      * One message per module instance, reused across shares. An imageObject set by an earlier
      * screenshot or download stays on it. If a later download fails, that older image goes out
@@ -181,6 +183,7 @@ public class WXShareModule extends WXModule {
 
         @Override
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+            boardPicked = true;
             // Throws NumberFormatException if sharetype was never set or is not numeric. In the
             // branches below, type 3 shares the screenshot (shareScreenPic), type 2 the picture
             // (sharePic), type 0 on WeChat a mini program, and type 4 logs "company_share".
@@ -430,9 +433,10 @@ public class WXShareModule extends WXModule {
     @JSMethod(uiThread = true)
     public void weexShare(String initparams, JSCallback callback) {
         // The callback is static, so the last caller owns it. The share listener answers success,
-        // fail or cancel, and closing the board invokes it with "". A plain invoke is one-shot in
-        // Weex, so whichever of these fires first is the only result JS sees.
+        // fail or cancel, and closing the board with nothing picked invokes it with "". A plain
+        // invoke is one-shot in Weex, so whichever of these fires first is the only result JS sees.
         shareback = callback;
+        boardPicked = false;
         // With pagestr "", only type 4 logs analytics, and shareDouyinPic sends nothing.
         pagestr = "";
         JSONObject obj;
@@ -460,7 +464,11 @@ public class WXShareModule extends WXModule {
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                shareback.invoke("");
+                // Only a board closed with nothing picked answers here; a picked platform answers
+                // with the share's own result.
+                if (!boardPicked) {
+                    shareback.invoke("");
+                }
             }
         });
         shareAction.addButton("新浪微博", "sinaweibo", "umeng_socialize_sina", "umeng_socialize_sina");
@@ -480,6 +488,7 @@ public class WXShareModule extends WXModule {
     @JSMethod(uiThread = true)
     public void weexShareNew1(String initparams, JSCallback callback) {
         shareback = callback;
+        boardPicked = false;
         // "linkstr" selects the link analytics keys and makes shareDouyinPic publish to Douyin
         // rather than send to contacts.
         pagestr = "linkstr";
@@ -508,7 +517,11 @@ public class WXShareModule extends WXModule {
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                shareback.invoke("");
+                // Only a board closed with nothing picked answers here; a picked platform answers
+                // with the share's own result.
+                if (!boardPicked) {
+                    shareback.invoke("");
+                }
             }
         });
         shareAction.addButton("微信", "weixin", "umeng_socialize_wechat", "umeng_socialize_wechat")
@@ -526,6 +539,7 @@ public class WXShareModule extends WXModule {
     @JSMethod(uiThread = true)
     public void weexShareNew2(String initparams, JSCallback callback) {
         shareback = callback;
+        boardPicked = false;
         // "picstr" selects the picture analytics keys and makes shareDouyinPic send to Douyin
         // contacts.
         pagestr = "picstr";
@@ -552,7 +566,11 @@ public class WXShareModule extends WXModule {
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                shareback.invoke("");
+                // Only a board closed with nothing picked answers here; a picked platform answers
+                // with the share's own result.
+                if (!boardPicked) {
+                    shareback.invoke("");
+                }
             }
         });
         shareAction.addButton("微信", "weixin", "umeng_socialize_wechat", "umeng_socialize_wechat")

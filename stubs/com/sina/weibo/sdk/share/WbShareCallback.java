@@ -1,0 +1,12 @@
+// Stand-in for the Weibo SDK (a sign-in and share service, not rebuilt here): the result of a share.
+package com.sina.weibo.sdk.share;
+
+import com.sina.weibo.sdk.common.UiError;
+
+public interface WbShareCallback {
+    void onComplete();
+
+    void onError(UiError error);
+
+    void onCancel();
+}

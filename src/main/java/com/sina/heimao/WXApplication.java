@@ -23,6 +23,7 @@ import com.sina.heimao.zcmodule.WXCallOther;
 import com.sina.heimao.zcmodule.WXKeyboardHide;
 import com.sina.heimao.zcmodule.WXLocation;
 import com.sina.heimao.zcmodule.WXLogin;
+import com.sina.heimao.zcmodule.WXPermission;
 import com.sina.heimao.zcmodule.WXShareModule;
 import com.sina.heimao.zcmodule.WXVibration;
 import com.sina.heimao.zcmodule.WXWebModule;
@@ -86,6 +87,9 @@ public class WXApplication extends Application {
         WXSDKEngine.registerModule("stWeekLoginModule", WBAuthActivity.STWeekLoginModule.class);
         WXSDKEngine.registerModule("login", WXLogin.class);
         WXSDKEngine.registerModule("weiboPPP", WXWeiboPPP.class);
+        WXSDKEngine.registerModule("badge", MainTabActivity.WXBadge.class);
+        WXSDKEngine.registerModule("showTab", MainTabActivity.WXShowTab.class);
+        WXSDKEngine.registerModule("permission", WXPermission.class);
         WXSDKEngine.registerComponent("gifImage", GifImage.class);
         WXSDKEngine.registerComponent("baseImage", BaseImage.class);
     }

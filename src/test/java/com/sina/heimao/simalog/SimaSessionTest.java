@@ -23,28 +23,14 @@ public class SimaSessionTest {
     @Test
     public void sessionStartsInTheForegroundAndEndsAfterTheBackgroundTimeout() throws Exception {
         MockWebServer server = Uploads.startLogServer();
-        for (int i = 0; i < 5; i++) {
-            server.enqueue(new MockResponse().setBody("{\"code\":0}"));
-        }
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
 
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
-        assertNotNull(takeUntil(server, "_SessionStart"));
+        assertNotNull(Uploads.takeEvent(server, "_SessionStart", null, null));
 
         page.pause().stop();
         ShadowLooper.idleMainLooper(SNSessionMonitor.SESSION_TIMEOUT + 1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertNotNull(takeUntil(server, "_SessionEnd"));
+        assertNotNull(Uploads.takeEvent(server, "_SessionEnd", null, null));
         server.shutdown();
-    }
-
-    /** 依次读上传，直到出现名为 ek 的事件 */
-    private static Object takeUntil(MockWebServer server, String ek) throws Exception {
-        for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
-            Uploads upload = Uploads.take(server);
-            if (upload.event(ek) != null) {
-                return upload.event(ek);
-            }
-        }
-        return null;
     }
 }

@@ -55,7 +55,12 @@ public class Uploads {
     }
 
     public static Uploads take(MockWebServer server) throws Exception {
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        // 一边等一边运行主线程消息：上一批上传的回调要在主线程送达，发送才会继续
+        RecordedRequest request = null;
+        for (int i = 0; i < 200 && request == null; i++) {
+            ShadowLooper.idleMainLooper();
+            request = server.takeRequest(50, TimeUnit.MILLISECONDS);
+        }
         assertNotNull("no upload reached the server", request);
         Uploads upload = new Uploads();
         for (String pair : request.getBody().readUtf8().split("&")) {
@@ -74,6 +79,25 @@ public class Uploads {
             upload.events.add(array.getJSONObject(i));
         }
         return upload;
+    }
+
+    /**
+     * 读上传直到出现名为 ek 的事件（attrKey 不为 null 时还要属性 attrKey 等于 attrValue），每读一次再排一个成功回复；
+     * 读了 5 次还没有时返回 null
+     */
+    public static JSONObject takeEvent(MockWebServer server, String ek, String attrKey, String attrValue) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Uploads upload = take(server);
+            server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"code\":0}"));
+            for (JSONObject event : upload.events) {
+                JSONObject attrs = event.optJSONObject("attribute");
+                if (ek.equals(event.optString("ek")) && (attrKey == null
+                        || (attrs != null && attrValue.equals(attrs.optString(attrKey))))) {
+                    return event;
+                }
+            }
+        }
+        return null;
     }
 
     /** 找不到时返回 null */

@@ -1,0 +1,171 @@
+package com.sina.heimao.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app's host here (README: "Start the app"): starts an activity as the launcher would, lets
+ * the main looper run, taps the views whose text is named in host.click (as a user would) and
+ * follows the activities the app starts, then prints the texts on screen and writes a PNG of the
+ * window to target/app-host.png. Left out of the default test run.
+ * <p>
+ * -Dhost.activity=class (default the launcher), -Dhost.uri=data Uri, -Dhost.extras=k=v;k=v,
+ * -Dhost.click=text1,text2
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void run() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String uri = System.getProperty("host.uri", "");
+        if (!uri.isEmpty()) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        }
+        for (String pair : System.getProperty("host.extras", "").split(";")) {
+            if (pair.contains("=")) {
+                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        Class<? extends Activity> start = Class.forName(System.getProperty("host.activity",
+                "com.sina.heimao.SplashActivity")).asSubclass(Activity.class);
+        Activity current = follow(Robolectric.buildActivity(start, intent).setup().get());
+        for (String text : System.getProperty("host.click", "").split(",")) {
+            if (text.isEmpty()) {
+                continue;
+            }
+            View target = find(text);
+            if (target == null) {
+                System.out.println("[host] nothing on screen reads \"" + text + "\"");
+                continue;
+            }
+            System.out.println("[host] tap \"" + text + "\"");
+            target.performClick();
+            current = follow(current);
+        }
+        System.out.println("[host] on screen: " + current.getClass().getName());
+        for (View root : roots()) {
+            for (String text : texts(root)) {
+                System.out.println("[host]   " + text);
+            }
+        }
+        File png = new File("target/app-host.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            screenshot(current).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[host] window saved to " + png.getAbsolutePath());
+    }
+
+    /** Lets the app run, and starts each activity it asks for, as the system would. */
+    private static Activity follow(Activity current) {
+        for (int hop = 0; hop < 5; hop++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+            if (next == null || next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(current.getPackageName())) {
+                return current;
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("[host] start " + cls.getName() + (next.getData() == null ? "" : " " + next.getData()));
+                current = Robolectric.buildActivity(cls, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                return current;
+            }
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return current;
+    }
+
+    /** The windows on screen, bottom first (the activity, then its dialogs). */
+    private static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            roots.add(global.getRootView(name));
+        }
+        return roots;
+    }
+
+    private static View find(String text) {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            List<View> views = new ArrayList<>();
+            views.add(roots.get(r));
+            for (int i = 0; i < views.size(); i++) {
+                View view = views.get(i);
+                if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                    return view;
+                }
+                if (view instanceof ViewGroup) {
+                    for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                        views.add(((ViewGroup) view).getChildAt(c));
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** The activity's window with its dialogs drawn over it. */
+    private static Bitmap screenshot(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        List<View> windows = roots();
+        windows.remove(decor);
+        windows.add(0, decor);
+        for (View root : windows) {
+            // The host lays each window out at the screen's size before drawing it.
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+            root.draw(canvas);
+        }
+        return bitmap;
+    }
+}

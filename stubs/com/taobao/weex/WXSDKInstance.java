@@ -30,6 +30,7 @@ public class WXSDKInstance {
     private IWXRenderListener renderListener;
     private View containerView;
     private String bundleUrl;
+    private String template;
     private boolean destroyed;
 
     public WXSDKInstance(Context context) {
@@ -48,6 +49,11 @@ public class WXSDKInstance {
         return containerView;
     }
 
+    /** The script text of the page rendered last (null for a page rendered by URL). */
+    public String getTemplate() {
+        return template;
+    }
+
     /** The URL of the page rendered last. */
     public String getBundleUrl() {
         return bundleUrl;
@@ -60,11 +66,13 @@ public class WXSDKInstance {
     public void render(String pageName, String template, Map<String, Object> options, String jsonInitData,
                        int width, int height, WXRenderStrategy strategy) {
         Object url = options == null ? null : options.get("bundleUrl");
+        this.template = template;
         show(url == null ? pageName : String.valueOf(url), width, height);
     }
 
     public void renderByUrl(String pageName, String url, Map<String, Object> options, String jsonInitData,
                             int width, int height, WXRenderStrategy strategy) {
+        template = null;
         show(url, width, height);
     }
 

@@ -18,8 +18,10 @@ import com.sina.heimao.utils.AppCommonParamsAdapter;
 import com.sina.heimao.utils.HeimaoChannel;
 import com.sina.heimao.zccomponent.BaseImage;
 import com.sina.heimao.zccomponent.GifImage;
+import com.sina.heimao.zccomponent.WXWeb;
 import com.sina.heimao.zchttp.WXHttpAdapter;
 import com.sina.heimao.zcmodule.WXCallOther;
+import com.sina.heimao.zcmodule.WXFile;
 import com.sina.heimao.zcmodule.WXKeyboardHide;
 import com.sina.heimao.zcmodule.WXLocation;
 import com.sina.heimao.zcmodule.WXLogin;
@@ -27,6 +29,7 @@ import com.sina.heimao.zcmodule.WXPermission;
 import com.sina.heimao.zcmodule.WXShareModule;
 import com.sina.heimao.zcmodule.WXVibration;
 import com.sina.heimao.zcmodule.WXWebModule;
+import com.sina.heimao.zcmodule.WXWebViewModule;
 import com.sina.heimao.zcmodule.WXWeiboPPP;
 import com.sina.snbaselib.SNBaseLibManager;
 import com.sina.snbaselib.sessionid.SessionIdManager;
@@ -90,6 +93,9 @@ public class WXApplication extends Application {
         WXSDKEngine.registerModule("badge", MainTabActivity.WXBadge.class);
         WXSDKEngine.registerModule("showTab", MainTabActivity.WXShowTab.class);
         WXSDKEngine.registerModule("permission", WXPermission.class);
+        WXSDKEngine.registerModule("file", WXFile.class);
+        WXSDKEngine.registerModule("webViewModule", WXWebViewModule.class);
+        WXSDKEngine.registerComponent("web", WXWeb.class);
         WXSDKEngine.registerComponent("gifImage", GifImage.class);
         WXSDKEngine.registerComponent("baseImage", BaseImage.class);
     }

@@ -1,0 +1,138 @@
+package com.sina.heimao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.sina.heimao.zccomponent.WXWeb;
+import com.sina.heimao.zcmodule.WXPermission;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.SimpleJSCallback;
+import com.taobao.weex.utils.WXFileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXPageActivityTest {
+
+    /** 测试里读页面实例 */
+    public static class Page extends WXPageActivity {
+        WXSDKInstance instance() {
+            return mInstance;
+        }
+    }
+
+    private static Page open(Intent intent) {
+        Page page = Robolectric.buildActivity(Page.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    @Test
+    public void opensLocalRemoteAndAdPagesAndClosesWithoutOne() {
+        Page local = open(new Intent(Intent.ACTION_VIEW, Uri.parse("file://assets/protocol/userAgreement.html")));
+        assertEquals("file://assets/protocol/userAgreement.html", local.instance().getBundleUrl());
+        assertEquals(WXFileUtils.loadAsset("protocol/userAgreement.html", local), local.instance().getTemplate());
+
+        Page remote = open(new Intent().putExtra("bundleUrl", "https://netchina.example.com/page.js"));
+        assertEquals("https://netchina.example.com/page.js", remote.instance().getBundleUrl());
+
+        String[][] ads = {{"1", "file://assets/dist/views/otherArticle/article.js?url=L"},
+                {"2", "file://assets/dist/views/tousu/tousuDetail.js?id=L"},
+                {"3", "file://assets/dist/views/report/reportDetail.js?id=L"}};
+        for (String[] ad : ads) {
+            Page page = open(new Intent().putExtra("adLaunchTag", "true").putExtra("type", ad[0]).putExtra("link", "L"));
+            assertEquals(ad[1], page.instance().getBundleUrl());
+        }
+
+        Page empty = open(new Intent());
+        assertEquals("page is empty!", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void locationAnswersTheAddressOrAsksForThePermission() throws Exception {
+        Page page = open(new Intent().putExtra("bundleUrl", "file://assets/protocol/privacyPolicy.html"));
+        SimpleJSCallback refused = new SimpleJSCallback();
+        WXSDKEngine.callModuleMethod(page.instance(), "location", "initLocation");
+        WXSDKEngine.callModuleMethod(page.instance(), "location", "getLocation", refused);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((java.util.Map<?, ?>) refused.getValues().get(0)).get("code"));
+
+        Shadows.shadowOf(page.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        SimpleJSCallback located = new SimpleJSCallback();
+        WXSDKEngine.callModuleMethod(page.instance(), "location", "initLocation");
+        WXSDKEngine.callModuleMethod(page.instance(), "location", "getLocation", located);
+        ShadowLooper.idleMainLooper();
+        java.util.Map<?, ?> answer = (java.util.Map<?, ?>) located.getValues().get(0);
+        // Robolectric 的 Geocoder 没有地址可给，这里只看定位成功和地址的各项都在
+        assertEquals(1, answer.get("code"));
+        assertTrue(answer.keySet().containsAll(java.util.Arrays.asList("province", "city", "district")));
+    }
+
+    @Test
+    public void permissionAnswerComesFromThePage() throws Exception {
+        Page page = open(new Intent().putExtra("bundleUrl", "file://assets/protocol/privacyPolicy.html"));
+        SimpleJSCallback callback = new SimpleJSCallback();
+        WXSDKEngine.callModuleMethod(page.instance(), "permission", "requestPermission", callback);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        page.onRequestPermissionsResult(WXPermission.REQUEST_STORAGE, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        page.onRequestPermissionsResult(WXPermission.REQUEST_STORAGE, storage,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("true", callback.getValues().get(0));
+        assertTrue(callback.getValues().get(1).equals("false") || callback.getValues().get(1).equals("0"));
+    }
+
+    @Test
+    public void webViewModuleDrivesTheWebComponentAndItsFileChooser() throws Exception {
+        Page page = open(new Intent().putExtra("bundleUrl", "file://assets/protocol/privacyPolicy.html"));
+        WXWeb web = (WXWeb) WXSDKEngine.createComponent(page.instance(), "web", "web1",
+                Collections.<String, Object>singletonMap("src", "https://example.com/a"));
+        WebView webView = web.getHostView();
+        assertEquals("https://example.com/a", Shadows.shadowOf(webView).getLastLoadedUrl());
+
+        WXSDKEngine.callModuleMethod(page.instance(), "webViewModule", "postMessage", "web1", "hello");
+        assertTrue(Shadows.shadowOf(webView).getLastEvaluatedJavascript().contains("\"hello\""));
+        WXSDKEngine.callModuleMethod(page.instance(), "webViewModule", "reload", "web1");
+        assertEquals(1, Shadows.shadowOf(webView).getReloadInvocations());
+        Shadows.shadowOf(webView).setCanGoBack(true);
+        WXSDKEngine.callModuleMethod(page.instance(), "webViewModule", "goBack", "web1");
+        assertEquals(1, Shadows.shadowOf(webView).getGoBackInvocations());
+
+        final Uri[][] chosen = new Uri[1][];
+        WXPageActivity.uploadMessageAboveL = uris -> chosen[0] = uris;
+        Uri picked = Uri.parse("content://media/external/images/1");
+        page.onActivityResult(WXWeb.FILE_CHOOSER_RESULT_CODE, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNotNull(chosen[0]);
+        assertEquals(picked, chosen[0][0]);
+    }
+}

@@ -3,11 +3,14 @@ package com.sina.heimao;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
 import com.garlavio.gklibrary.SinaGkSdk;
+import com.igexin.sdk.PushManager;
 import com.sina.heimao.login.SharedPreferenceUtil;
 import com.sina.heimao.login.WBAuthActivity;
 import com.sina.heimao.network.NetConnectReceiver;
@@ -27,10 +30,13 @@ import com.sina.heimao.zcmodule.WXLocation;
 import com.sina.heimao.zcmodule.WXLogin;
 import com.sina.heimao.zcmodule.WXPermission;
 import com.sina.heimao.zcmodule.WXShareModule;
+import com.sina.heimao.zcmodule.WXVersion;
 import com.sina.heimao.zcmodule.WXVibration;
 import com.sina.heimao.zcmodule.WXWebModule;
 import com.sina.heimao.zcmodule.WXWebViewModule;
 import com.sina.heimao.zcmodule.WXWeiboPPP;
+import com.sina.heimao.zcpush.MyJPushService;
+import com.sina.heimao.zcpush.MyReceiver;
 import com.sina.snbaselib.SNBaseLibManager;
 import com.sina.snbaselib.sessionid.SessionIdManager;
 import com.sina.snbaselib.threadpool.SNThreadPoolManager;
@@ -70,6 +76,8 @@ public class WXApplication extends Application {
         HeimaoChannel.HeimaoChannel();
         ApiCommonParams.getInstance().init(this, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, new AppCommonParamsAdapter());
         initWeex();
+        // 网络变化时通知页面（netIsConnect）
+        registerReceiver(new NetConnectReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (!forbidden) {
             initAfterAgree();
         }
@@ -95,6 +103,8 @@ public class WXApplication extends Application {
         WXSDKEngine.registerModule("permission", WXPermission.class);
         WXSDKEngine.registerModule("file", WXFile.class);
         WXSDKEngine.registerModule("webViewModule", WXWebViewModule.class);
+        WXSDKEngine.registerModule("push", MyReceiver.WXPushModule.class);
+        WXSDKEngine.registerModule("version", WXVersion.class);
         WXSDKEngine.registerComponent("web", WXWeb.class);
         WXSDKEngine.registerComponent("gifImage", GifImage.class);
         WXSDKEngine.registerComponent("baseImage", BaseImage.class);
@@ -111,6 +121,8 @@ public class WXApplication extends Application {
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", HeimaoChannel.channelStr, UMConfigure.DEVICE_TYPE_PHONE, "");
         PlatformConfig.setWeixin(WX_APP_ID, "YOUR_WECHAT_APP_SECRET");
         DouYinOpenApiFactory.init(new DouYinOpenConfig("YOUR_DOUYIN_CLIENT_KEY"));
+        PushManager.getInstance().initialize(this, MyJPushService.class);
+        PushManager.getInstance().registerPushIntentService(this, MyReceiver.class);
     }
 
     /**

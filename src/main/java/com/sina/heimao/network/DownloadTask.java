@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.sina.heimao.utils.StreamUtil;
+import com.sina.snbaselib.FileUtils;
 import com.calridex.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation;
 
 import java.io.File;
@@ -111,12 +111,14 @@ public class DownloadTask {
                             boolean renameTo = tmpFile.renameTo(dest);//重命名
                             Log.d("bobo", "DownloadTask tmpFile.renameTo=" + renameTo);
                             invokeOnSuccess();
+                        } else {
+                            invokeOnFail(new IOException("HTTP " + response.code()));
                         }
                     } catch (Exception e) {
                         invokeOnFail(e);
                     } finally {
-                        StreamUtil.close(inputStream);
-                        StreamUtil.close(outputStream);
+                        FileUtils.safeClose(inputStream);
+                        FileUtils.safeClose(outputStream);
                     }
                 }
             });

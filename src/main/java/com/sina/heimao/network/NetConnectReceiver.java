@@ -22,12 +22,15 @@ import java.util.Map;
  */
 public class NetConnectReceiver extends BroadcastReceiver {
     /**
-     * This is set only in openURL, so onReceive depends on openURL having run at least once.
+     * This is set only in openURL; until then onReceive has no page to tell.
      */
     private static WXSDKInstance mWXSDKInstanceoo;
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (mWXSDKInstanceoo == null) {
+            return;
+        }
         Map<String, Object> mapfalse = new HashMap<>();
         mapfalse.put("netIsConnect", "false");
         Map<String, Object> maptrue = new HashMap<>();

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 import com.sina.heimao.R;
 import com.sina.heimao.network.DownloadTask;
 import com.sina.heimao.receiver.UpgradeReceiver;
-import com.sina.heimao.utils.HmLog;
+import com.sina.snbaselib.log.SinaLog;
 
 import java.io.File;
 
@@ -61,7 +61,7 @@ public class ApkUpdateManager {
             public void onProgressUpdate(float progress) {
                 int pr = (int) (progress * 100);
                 if (pr != lastUpdateProgress) {
-                    HmLog.d("bobo", "onProgressUpdate() progress=" + pr);
+                    SinaLog.d("bobo", "onProgressUpdate() progress=" + pr);
                     ApkUpdateManager.this.updateProgress(pr);
                     lastUpdateProgress = pr;
                 }
@@ -69,7 +69,7 @@ public class ApkUpdateManager {
 
             @Override
             public void onSuccess() {
-                HmLog.d("bobo", "更新包下载成功");
+                SinaLog.d("bobo", "更新包下载成功");
                 isDownloading = false;
                 ApkUpdateManager.this.updateProgress(100);
                 installApk(context, localFilePath.getAbsolutePath());
@@ -77,7 +77,7 @@ public class ApkUpdateManager {
 
             @Override
             public void onFail(Exception e) {
-                HmLog.d("bobo", "更新包下载失败");
+                SinaLog.d("bobo", "更新包下载失败");
                 isDownloading = false;
                 ApkUpdateManager.this.updateProgress(-1);
             }
@@ -86,8 +86,8 @@ public class ApkUpdateManager {
         task.start();
     }
 
-    private void installApk(Context context, String apkPath) {
-        HmLog.d("bobo", "install() apkPath=" + apkPath);
+    public void installApk(Context context, String apkPath) {
+        SinaLog.d("bobo", "install() apkPath=" + apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // 版本在7.0以上是不能直接通过uri访问的
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {

@@ -16,7 +16,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ApkUpdateManager manager = ApkUpdateManager.getInstance();
-        File apk = new File(context.getExternalFilesDir(""), "com.sina.heimao.apk");
+        File apk = ApkUpdateManager.getApkFile(context);
         if (!manager.isDownloading() && apk.exists()) {
             manager.installApk(context, apk.getAbsolutePath());
         }

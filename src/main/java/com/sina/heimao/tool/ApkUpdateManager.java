@@ -50,9 +50,14 @@ public class ApkUpdateManager {
         return isDownloading;
     }
 
+    /** 更新包的下载位置 */
+    public static File getApkFile(Context context) {
+        return new File(context.getExternalFilesDir(""), "com.sina.heimao.apk");
+    }
+
     public void upgrade(final Context context, String url) {
         mContext = context;
-        final File localFilePath = new File(context.getExternalFilesDir(""), "com.sina.heimao.apk");
+        final File localFilePath = getApkFile(context);
         DownloadTask task = new DownloadTask(context, url, localFilePath.getAbsolutePath());
         task.setDownloadListener(new DownloadTask.DownloadListener() {
             private int lastUpdateProgress = -1;

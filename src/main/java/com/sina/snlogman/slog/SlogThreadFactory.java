@@ -1,21 +1,11 @@
 package com.sina.snlogman.slog;
 
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
- * 日志线程工厂，线程名为前缀加序号
+ * 日志线程工厂，线程名为前缀加序号（与 snbaselib 的同名类相同）
  */
-public class SlogThreadFactory implements ThreadFactory {
-    private final AtomicInteger mCount = new AtomicInteger(1);
-    private final String namePrefix;
+public class SlogThreadFactory extends com.sina.snbaselib.slog.SlogThreadFactory {
 
     public SlogThreadFactory(String namePrefix) {
-        this.namePrefix = namePrefix;
-    }
-
-    @Override
-    public Thread newThread(Runnable r) {
-        return new Thread(r, namePrefix + mCount.getAndIncrement());
+        super(namePrefix);
     }
 }

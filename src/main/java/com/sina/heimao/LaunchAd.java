@@ -43,6 +43,10 @@ public class LaunchAd extends AppCompatActivity implements ActivityCompat.OnRequ
 
             switch (msg.what) {
                 case SUCCESS:
+                    // 已跳过或已进入详情时不再计时
+                    if (isFinishing()) {
+                        break;
+                    }
                     byte[] b = (byte[]) msg.obj;
                     // 将byte[]转为bitmap
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);

@@ -2,6 +2,7 @@ package com.sina.heimao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,12 +53,16 @@ public class LaunchAdTest {
         assertNotNull(image.getDrawable());
     }
 
-    private static MockWebServer imageServer(int count) throws Exception {
+    private static MockResponse picture() {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
+    }
+
+    private static MockWebServer imageServer(int count) throws Exception {
         MockWebServer server = new MockWebServer();
         for (int i = 0; i < count; i++) {
-            server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+            server.enqueue(picture());
         }
         server.start();
         return server;
@@ -91,6 +96,23 @@ public class LaunchAdTest {
         assertEquals("true", main.getStringExtra("adLaunchTag"));
         images.shutdown();
         logServer.shutdown();
+    }
+
+    @Test
+    public void aPictureArrivingAfterSkipOpensTheHomeNoSecondTime() throws Exception {
+        MockWebServer images = imageServer(0);
+        LaunchAd ad = Robolectric.buildActivity(LaunchAd.class, adIntent(images.url("/late.png").toString())).setup().get();
+        images.takeRequest();
+        ad.findViewById(R.id.ad_skip).performClick();
+        assertEquals(MainTabActivity.class.getName(), waitForStart(ad).getComponent().getClassName());
+        images.enqueue(picture());
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(ad).getNextStartedActivity());
+        images.shutdown();
     }
 
     @Test

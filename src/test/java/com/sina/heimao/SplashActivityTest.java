@@ -3,11 +3,14 @@ package com.sina.heimao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,13 +18,29 @@ import androidx.fragment.app.DialogFragment;
 import com.sina.heimao.hook.InterceptMethodAdapter;
 import com.sina.heimao.hook.PrivacyHook;
 import com.sina.heimao.login.SharedPreferenceUtil;
+import com.sina.heimao.simalog.Uploads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -42,7 +61,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void agreeingStartsTheAppAndLaterStartsSkipTheDialog() {
+    public void agreeingOpensTheTabsWithTheLink() {
         SplashActivity splash = start(new Intent(Intent.ACTION_VIEW, Uri.parse("sinaheimao://x?jumptype=index")));
         DialogFragment consent = dialog(splash, "agreement");
         assertTrue(consent.getDialog().isShowing());
@@ -59,11 +78,52 @@ public class SplashActivityTest {
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent article = Shadows.shadowOf(tabs).getNextStartedActivity();
         assertEquals(WXArticleActivity.class.getName(), article.getComponent().getClassName());
+    }
 
-        SplashActivity again = start(new Intent());
-        assertEquals(null, dialog(again, "agreement"));
-        assertEquals(MainTabActivity.class.getName(),
-                Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    private static Intent waitForStart(android.app.Activity activity) throws Exception {
+        Uploads.waitUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** 之后的启动不再弹框，先要开屏广告（经代理由 MockWebServer 回答 launch_ad_server），有图片就进广告页，3 秒后进主页 */
+    @Test
+    public void laterStartsShowTheLaunchAdThenTheTabs() throws Exception {
+        SharedPreferenceUtil.setBooleanPref(RuntimeEnvironment.getApplication(), "isPrivateParamForbidden", false);
+        MockWebServer adServer = new MockWebServer();
+        adServer.start();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        adServer.enqueue(new MockResponse().setBody("{\"img\":\"" + adServer.url("/ad.png") + "\",\"type\":\"2\",\"link\":\"7\"}"));
+        adServer.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(adServer.toProxyAddress());
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            SplashActivity splash = start(new Intent());
+            assertNull(dialog(splash, "agreement"));
+            Intent adPage = waitForStart(splash);
+            assertTrue(adServer.takeRequest().getRequestLine().startsWith("GET " + splash.getString(R.string.launch_ad_server)));
+            assertEquals(LaunchAd.class.getName(), adPage.getComponent().getClassName());
+            assertEquals("2", adPage.getStringExtra("type"));
+            assertEquals("true", adPage.getStringExtra("adLaunchTag"));
+
+            LaunchAd ad = Robolectric.buildActivity(LaunchAd.class, adPage).setup().get();
+            ImageView image = ad.findViewById(R.id.ad_fullscreen);
+            Uploads.waitUntil(() -> image.getDrawable() != null);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(MainTabActivity.class.getName(), waitForStart(ad).getComponent().getClassName());
+        } finally {
+            ProxySelector.setDefault(system);
+            adServer.shutdown();
+        }
     }
 
     @Test

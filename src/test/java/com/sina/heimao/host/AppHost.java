@@ -16,13 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -52,12 +56,12 @@ public class AppHost {
         }
         Class<? extends Activity> start = Class.forName(System.getProperty("host.activity",
                 "com.sina.heimao.SplashActivity")).asSubclass(Activity.class);
-        Activity current = follow(Robolectric.buildActivity(start, intent).setup().get());
+        Activity current = follow(start(start, intent));
         for (String text : System.getProperty("host.click", "").split(",")) {
             if (text.isEmpty()) {
                 continue;
             }
-            View target = find(text);
+            View target = find(current, text);
             if (target == null) {
                 System.out.println("[host] nothing on screen reads \"" + text + "\"");
                 continue;
@@ -67,7 +71,7 @@ public class AppHost {
             current = follow(current);
         }
         System.out.println("[host] on screen: " + current.getClass().getName());
-        for (View root : roots()) {
+        for (View root : onScreen(current)) {
             for (String text : texts(root)) {
                 System.out.println("[host]   " + text);
             }
@@ -79,10 +83,28 @@ public class AppHost {
         System.out.println("[host] window saved to " + png.getAbsolutePath());
     }
 
-    /** Lets the app run, and starts each activity it asks for, as the system would. */
-    private static Activity follow(Activity current) {
+    private static Activity start(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper for a second while background answers arrive, then lets 500 ms pass. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Lets the app run, and starts each activity it asks for, as the system would: the one below
+     * is paused and stopped, then destroyed when the app has finished it, else hidden.
+     */
+    private static Activity follow(Activity current) throws InterruptedException {
         for (int hop = 0; hop < 5; hop++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            settle();
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next == null || next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(current.getPackageName())) {
@@ -91,16 +113,24 @@ public class AppHost {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("[host] start " + cls.getName() + (next.getData() == null ? "" : " " + next.getData()));
-                current = Robolectric.buildActivity(cls, next).setup().get();
+                ActivityController<? extends Activity> below = CONTROLLERS.remove(current);
+                below.pause();
+                current = start(cls, next);
+                below.stop();
+                if (below.get().isFinishing()) {
+                    below.destroy();
+                } else {
+                    below.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+                }
             } catch (ClassNotFoundException e) {
                 return current;
             }
         }
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        settle();
         return current;
     }
 
-    /** The windows on screen, bottom first (the activity, then its dialogs). */
+    /** The windows, bottom first (the activities, each followed by its dialogs). */
     private static List<View> roots() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
@@ -110,8 +140,20 @@ public class AppHost {
         return roots;
     }
 
-    private static View find(String text) {
-        List<View> roots = roots();
+    /** The activity's window first, then its dialogs; the windows of stopped activities are hidden. */
+    private static List<View> onScreen(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (View root : roots()) {
+            if (root != windows.get(0) && root.getVisibility() == View.VISIBLE) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    private static View find(Activity current, String text) {
+        List<View> roots = onScreen(current);
         for (int r = roots.size() - 1; r >= 0; r--) {
             List<View> views = new ArrayList<>();
             views.add(roots.get(r));
@@ -156,10 +198,7 @@ public class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        List<View> windows = roots();
-        windows.remove(decor);
-        windows.add(0, decor);
-        for (View root : windows) {
+        for (View root : onScreen(activity)) {
             // The host lays each window out at the screen's size before drawing it.
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));

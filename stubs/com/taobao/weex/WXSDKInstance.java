@@ -1,6 +1,8 @@
 // Stand-in for the Weex engine (a renderer, not rebuilt here): one page. render/renderByUrl record the page and answer the
 // render listener on the main thread with a plain view labelled with the page's URL; no script
-// runs. Global events go to the listeners registered for their name.
+// runs. renderByUrl first fetches the bundle through the app's HTTP adapter and renders once it has
+// arrived (status 200), else reports onException with the status and message ("-1" for a URL it
+// cannot request). Global events go to the listeners registered for their name.
 package com.taobao.weex;
 
 import android.content.Context;
@@ -10,8 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.common.WXRenderStrategy;
+import com.taobao.weex.common.WXRequest;
+import com.taobao.weex.common.WXResponse;
 import com.taobao.weex.ui.component.NestedContainer;
 
 import java.util.HashMap;
@@ -70,10 +75,51 @@ public class WXSDKInstance {
         show(url == null ? pageName : String.valueOf(url), width, height);
     }
 
-    public void renderByUrl(String pageName, String url, Map<String, Object> options, String jsonInitData,
-                            int width, int height, WXRenderStrategy strategy) {
+    public void renderByUrl(String pageName, final String url, Map<String, Object> options, String jsonInitData,
+                            final int width, final int height, WXRenderStrategy strategy) {
         template = null;
-        show(url, width, height);
+        bundleUrl = url;
+        WXRequest request = new WXRequest();
+        request.url = url;
+        request.method = "GET";
+        IWXHttpAdapter.OnHttpListener listener = new IWXHttpAdapter.OnHttpListener() {
+            @Override
+            public void onHttpStart() {
+            }
+
+            @Override
+            public void onHeadersReceived(int statusCode, Map<String, List<String>> headers) {
+            }
+
+            @Override
+            public void onHttpUploadProgress(int uploadProgress) {
+            }
+
+            @Override
+            public void onHttpFinish(final WXResponse response) {
+                if ("200".equals(response.statusCode) && response.originalData != null) {
+                    show(url, width, height);
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!destroyed && renderListener != null) {
+                            renderListener.onException(WXSDKInstance.this, response.statusCode, response.errorMsg);
+                        }
+                    }
+                });
+            }
+        };
+        try {
+            WXSDKEngine.getHttpAdapter().sendRequest(request, listener);
+        } catch (RuntimeException e) {
+            // A URL the adapter cannot request fails like a fetch that got no answer.
+            WXResponse failed = new WXResponse();
+            failed.statusCode = "-1";
+            failed.errorMsg = e.getMessage();
+            listener.onHttpFinish(failed);
+        }
     }
 
     private void show(final String url, final int width, final int height) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
+import com.calridex.agent.android.SinaAppAgent;
 import com.garlavio.gklibrary.SinaGkSdk;
 import com.igexin.sdk.PushManager;
 import com.sina.heimao.login.SharedPreferenceUtil;
@@ -16,6 +17,7 @@ import com.sina.heimao.login.WBAuthActivity;
 import com.sina.heimao.network.NetConnectReceiver;
 import com.sina.heimao.privacy.PrivacyHookUtil;
 import com.sina.heimao.simalog.GarlaVioGkConfig;
+import com.sina.heimao.simalog.SNApmConfig;
 import com.sina.heimao.simalog.SimaStatisticManager;
 import com.sina.heimao.utils.AppCommonParamsAdapter;
 import com.sina.heimao.utils.HeimaoChannel;
@@ -37,11 +39,13 @@ import com.sina.heimao.zcmodule.WXWebViewModule;
 import com.sina.heimao.zcmodule.WXWeiboPPP;
 import com.sina.heimao.zcpush.MyJPushService;
 import com.sina.heimao.zcpush.MyReceiver;
+import com.sina.snbaselib.GsonUtil;
 import com.sina.snbaselib.SNBaseLibManager;
 import com.sina.snbaselib.sessionid.SessionIdManager;
 import com.sina.snbaselib.threadpool.SNThreadPoolManager;
 import com.sina.snconfig.ApiCommonParams;
 import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.utils.WXFileUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.commonsdk.UMConfigure;
@@ -115,7 +119,13 @@ public class WXApplication extends Application {
      */
     public void initAfterAgree() {
         SimaStatisticManager.get().init(this);
+        // APM：随应用打包的设置 assets/apm_config.json
+        SinaAppAgent.start(this, GsonUtil.parse(WXFileUtils.loadAsset("apm_config.json", this), SNApmConfig.class).toApmConfig());
         SinaGkSdk.getInstance().init(this, new GarlaVioGkConfig());
+        // 在启动页上同意时已有页面在前台，像回到前台时一样马上取一次
+        if (!SNBaseLibManager.getInstance().isBackGround()) {
+            SinaGkSdk.getInstance().refresh(Integer.parseInt(SinaGkSdk.APPLY_BY_HOT_LAUNCHED));
+        }
         weixinapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         weixinapi.registerApp(WX_APP_ID);
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", HeimaoChannel.channelStr, UMConfigure.DEVICE_TYPE_PHONE, "");

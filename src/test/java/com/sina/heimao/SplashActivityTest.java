@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.garlavio.gklibrary.api.GKUrl;
 import com.sina.heimao.hook.InterceptMethodAdapter;
 import com.sina.heimao.hook.PrivacyHook;
 import com.sina.heimao.login.SharedPreferenceUtil;
@@ -61,12 +62,22 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void agreeingOpensTheTabsWithTheLink() {
+    public void agreeingFetchesTheSwitchesAndOpensTheTabsWithTheLink() throws Exception {
+        MockWebServer gkServer = new MockWebServer();
+        gkServer.enqueue(new MockResponse().setBody("{\"code\":0,\"hit\":{}}"));
+        gkServer.enqueue(new MockResponse().setBody("{\"code\":0,\"hit\":{}}"));
+        gkServer.start();
+        GKUrl.GK_HOST_HTTP = gkServer.url("").toString().replaceAll("/$", "");
         SplashActivity splash = start(new Intent(Intent.ACTION_VIEW, Uri.parse("sinaheimao://x?jumptype=index")));
         DialogFragment consent = dialog(splash, "agreement");
         assertTrue(consent.getDialog().isShowing());
 
         click(consent, R.id.btn_agree);
+        // 同意后马上取灰度开关和实验
+        String first = gkServer.takeRequest(5, TimeUnit.SECONDS).getPath();
+        String second = gkServer.takeRequest(5, TimeUnit.SECONDS).getPath();
+        assertTrue(first + " " + second, (first + second).contains("/gk/match") && (first + second).contains("/qe/match"));
+        gkServer.shutdown();
         assertFalse(SharedPreferenceUtil.getBooleanPref(splash, "isPrivateParamForbidden", true));
         assertFalse(InterceptMethodAdapter.intercept);
         Intent main = Shadows.shadowOf(splash).getNextStartedActivity();

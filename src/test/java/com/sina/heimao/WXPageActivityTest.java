@@ -2,6 +2,7 @@ package com.sina.heimao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -13,7 +14,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.sina.heimao.simalog.Uploads;
 import com.sina.heimao.zccomponent.WXWeb;
 import com.sina.heimao.zcmodule.WXPermission;
 import com.taobao.weex.WXSDKEngine;
@@ -21,6 +26,7 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.SimpleJSCallback;
 import com.taobao.weex.utils.WXFileUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +36,25 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXPageActivityTest {
 
     /** 测试里读页面实例 */
     public static class Page extends WXPageActivity {
+        String renderError;
+
         WXSDKInstance instance() {
             return mInstance;
+        }
+
+        @Override
+        public void onException(WXSDKInstance instance, String errCode, String msg) {
+            renderError = errCode;
         }
     }
 
@@ -53,9 +70,6 @@ public class WXPageActivityTest {
         assertEquals("file://assets/protocol/userAgreement.html", local.instance().getBundleUrl());
         assertEquals(WXFileUtils.loadAsset("protocol/userAgreement.html", local), local.instance().getTemplate());
 
-        Page remote = open(new Intent().putExtra("bundleUrl", "https://netchina.example.com/page.js"));
-        assertEquals("https://netchina.example.com/page.js", remote.instance().getBundleUrl());
-
         String[][] ads = {{"1", "file://assets/dist/views/otherArticle/article.js?url=L"},
                 {"2", "file://assets/dist/views/tousu/tousuDetail.js?id=L"},
                 {"3", "file://assets/dist/views/report/reportDetail.js?id=L"}};
@@ -67,6 +81,46 @@ public class WXPageActivityTest {
         Page empty = open(new Intent());
         assertEquals("page is empty!", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isFinishing());
+    }
+
+    /** 远程页面（netchina）经应用交给引擎的 HTTP 适配器取回后才显示；取不到时页面收到 onException */
+    @Test
+    public void remotePagesAreFetchedThroughTheAppsAdapter() throws Exception {
+        MockWebServer pages = new MockWebServer();
+        pages.enqueue(new MockResponse().setBody("// bundle"));
+        pages.enqueue(new MockResponse().setResponseCode(404));
+        String url = pages.url("/netchina/page.js").toString();
+        Page remote = open(new Intent().putExtra("bundleUrl", url));
+        assertEquals("/netchina/page.js", pages.takeRequest(5, TimeUnit.SECONDS).getPath());
+        Uploads.waitUntil(() -> remote.instance().getContainerView() != null);
+        assertEquals(url, ((TextView) remote.instance().getContainerView()).getText().toString());
+
+        Page missing = open(new Intent().putExtra("bundleUrl", url));
+        Uploads.waitUntil(() -> "404".equals(missing.renderError));
+        assertNull(missing.instance().getContainerView());
+        pages.shutdown();
+    }
+
+    /** 在启动页上同意后，应用按 assets/apm_config.json 启动 APM：页面的请求（这里取不到）作为 apm 事件上报 */
+    @Test
+    public void afterConsentAPageRequestIsReportedAsAnApmEvent() throws Exception {
+        MockWebServer logServer = Uploads.startLogServer();
+        logServer.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        MockWebServer pages = new MockWebServer();
+        pages.enqueue(new MockResponse().setResponseCode(404));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("agreement"))
+                .requireView().findViewById(R.id.btn_agree).performClick();
+
+        String url = pages.url("/netchina/page.js").toString();
+        open(new Intent().putExtra("bundleUrl", url));
+        JSONObject event = Uploads.takeEvent(logServer, "_error", "request_url", url);
+        assertNotNull(event);
+        assertEquals("apm", event.getString("et"));
+        assertEquals("404", event.getJSONObject("attribute").getString("http_code"));
+        pages.shutdown();
+        logServer.shutdown();
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.sina.heimao.simalog;
 
+import com.calridex.agent.android.ApmConfig;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -150,6 +153,39 @@ public class SNApmConfig {
 
     public void setNetdiagnoConf(NetdiagnoConfig netdiagnoConf) {
         this.netdiagnoConf = netdiagnoConf;
+    }
+
+    /**
+     * The agent's config with the same settings: logConf becomes the host configs, each switch its
+     * switch and each sample rate and rule a LogConfig. ruleConf and perfConf have no counterpart.
+     */
+    public ApmConfig toApmConfig() {
+        List<ApmConfig.HostConfig> hosts = new ArrayList<>();
+        for (HostConfig host : getLogConf()) {
+            hosts.add(new ApmConfig.HostConfig(host.getHost(), host.getPath(),
+                    new ApmConfig.LogConfig(host.get_network().getSampleRate(), host.get_network().getRule()),
+                    new ApmConfig.LogConfig(host.get_error().getSampleRate(), host.get_error().getRule())));
+        }
+        return new ApmConfig()
+                .setApmSwitch(apmSwitch)
+                .setApmResponseApiUrl(getApmResponseApiUrl().isEmpty()
+                        ? new HashSet<String>() : Collections.singleton(getApmResponseApiUrl()))
+                .setHostConfigList(hosts)
+                .setAnrSwitch(getAnrConf().getAnrSwitch())
+                .setLimitedTime(getAnrConf().getLimitedTime())
+                .setAnrConfig(new ApmConfig.LogConfig(getAnrConf().getSampleRate(), getAnrConf().getRule()))
+                .setWebviewSwitch(getWebviewConf().getWebviewSwitch())
+                .setWebviewConfig(new ApmConfig.LogConfig(getWebviewConf().getSampleRate(), getWebviewConf().getRule()))
+                .setWebviewErrorSwitch(getWebviewErrorConf().getWebviewErrorSwitch())
+                .setWebviewErrorConfig(new ApmConfig.LogConfig(getWebviewErrorConf().getSampleRate(), getWebviewErrorConf().getRule()))
+                .setCrashSwitch(getCrashConf().getCrashSwitch())
+                .setCrashConfig(new ApmConfig.LogConfig(getCrashConf().getSampleRate(), getCrashConf().getRule()))
+                .setNetdiagnoSwitch(getNetdiagnoConf().getNetdiagnoSwitch())
+                .setNetdiagnoPingState(getNetdiagnoConf().getPingSwitch())
+                .setNetdiagnoInterval(getNetdiagnoConf().getNetdiagnoInterval())
+                .setNetdiagnoDomains(getNetdiagnoConf().getNetdiagnoDomains())
+                .setDetectDomains(getNetdiagnoConf().getDetectDomains())
+                .setNetdiagnoConfig(new ApmConfig.LogConfig(getNetdiagnoConf().getSampleRate(), getNetdiagnoConf().getRule()));
     }
 
     /**

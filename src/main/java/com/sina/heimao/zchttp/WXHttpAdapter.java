@@ -110,11 +110,12 @@ public class WXHttpAdapter implements IWXHttpAdapter {
                 }
                 response.statusCode = String.valueOf(response1.code());
                 // For non-2xx statuses originalData stays unset, and only the reason phrase is
-                // passed on.
+                // passed on; the unread body is closed, which ends the call (and its APM record).
                 if (response1.isSuccessful()) {
                     response.originalData = response1.body().bytes();
                 } else {
                     response.errorMsg = response1.message();
+                    response1.close();
                 }
                 if (listener != null) {
                     listener.onHttpFinish(response);

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import com.sina.heimao.WXApplication;
 import com.sina.heimao.hook.PrivacyHook;
 import com.sina.heimao.login.SharedPreferenceUtil;
+import com.sina.heimao.tool.ApkUpdateManager;
 import com.sina.heimao.tool.LogUtils;
 import com.sina.heimao.zcpush.MyReceiver;
 import com.taobao.weex.annotation.JSMethod;
@@ -42,6 +43,14 @@ public class WXVersion extends WXModule {
             }
             callback.invoke(vn);
         }
+    }
+
+    /**
+     * 下载 url 处的更新包（通知栏显示进度），下载完后打开安装
+     */
+    @JSMethod(uiThread = true)
+    public void upgrade(String url) {
+        ApkUpdateManager.getInstance().upgrade(mWXSDKInstance.getContext(), url);
     }
 
     @JSMethod(uiThread = true)

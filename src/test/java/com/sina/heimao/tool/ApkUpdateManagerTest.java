@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.sina.heimao.R;
 import com.sina.heimao.receiver.UpgradeReceiver;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -73,7 +75,8 @@ public class ApkUpdateManagerTest {
         body[123] = 7;
         server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
         ApkUpdateManager manager = ApkUpdateManager.getInstance();
-        manager.upgrade(app, server.url("/heimao.apk").toString());
+        // 页面经 version 模块开始更新
+        WXSDKEngine.callModuleMethod(new WXSDKInstance(app), "version", "upgrade", server.url("/heimao.apk").toString());
         assertTrue(manager.isDownloading());
         awaitPosted(apk);
         assertArrayEquals(body, FileUtils.readFileToByteArray(apk));

@@ -32,19 +32,7 @@ public class LaunchAdTest {
                 .putExtra("type", "1").putExtra("link", "https://example.com/ad");
     }
 
-    private static Intent waitForStart(LaunchAd ad) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = Shadows.shadowOf(ad).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static void waitForImage(LaunchAd ad) throws InterruptedException {
+    static void waitForImage(LaunchAd ad) throws InterruptedException {
         ImageView image = ad.findViewById(R.id.ad_fullscreen);
         for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
             Thread.sleep(50);
@@ -53,7 +41,7 @@ public class LaunchAdTest {
         assertNotNull(image.getDrawable());
     }
 
-    private static MockResponse picture() {
+    static MockResponse picture() {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
@@ -78,20 +66,20 @@ public class LaunchAdTest {
         LaunchAd timed = Robolectric.buildActivity(LaunchAd.class, adIntent(images.url("/a.png").toString())).setup().get();
         waitForImage(timed);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(MainTabActivity.class.getName(), waitForStart(timed).getComponent().getClassName());
+        assertEquals(MainTabActivity.class.getName(), SplashActivityTest.waitForStart(timed).getComponent().getClassName());
 
         // 跳过
         LaunchAd skipped = Robolectric.buildActivity(LaunchAd.class, adIntent(images.url("/a.png").toString())).setup().get();
         waitForImage(skipped);
         skipped.findViewById(R.id.ad_skip).performClick();
-        assertEquals(MainTabActivity.class.getName(), waitForStart(skipped).getComponent().getClassName());
+        assertEquals(MainTabActivity.class.getName(), SplashActivityTest.waitForStart(skipped).getComponent().getClassName());
         assertNotNull(Uploads.takeEvent(logServer, "open_skip", null, null));
 
         // 看广告：广告的参数交给主页
         LaunchAd viewed = Robolectric.buildActivity(LaunchAd.class, adIntent(images.url("/a.png").toString())).setup().get();
         waitForImage(viewed);
         viewed.findViewById(R.id.ad_button).performClick();
-        Intent main = waitForStart(viewed);
+        Intent main = SplashActivityTest.waitForStart(viewed);
         assertEquals("https://example.com/ad", main.getStringExtra("link"));
         assertEquals("true", main.getStringExtra("adLaunchTag"));
         images.shutdown();
@@ -104,7 +92,7 @@ public class LaunchAdTest {
         LaunchAd ad = Robolectric.buildActivity(LaunchAd.class, adIntent(images.url("/late.png").toString())).setup().get();
         images.takeRequest();
         ad.findViewById(R.id.ad_skip).performClick();
-        assertEquals(MainTabActivity.class.getName(), waitForStart(ad).getComponent().getClassName());
+        assertEquals(MainTabActivity.class.getName(), SplashActivityTest.waitForStart(ad).getComponent().getClassName());
         images.enqueue(picture());
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
@@ -122,6 +110,6 @@ public class LaunchAdTest {
         String url = gone.url("/a.png").toString();
         gone.shutdown();
         LaunchAd ad = Robolectric.buildActivity(LaunchAd.class, adIntent(url)).setup().get();
-        assertEquals(MainTabActivity.class.getName(), waitForStart(ad).getComponent().getClassName());
+        assertEquals(MainTabActivity.class.getName(), SplashActivityTest.waitForStart(ad).getComponent().getClassName());
     }
 }

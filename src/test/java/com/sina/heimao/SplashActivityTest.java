@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -41,22 +38,21 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private static SplashActivity start(Intent intent) {
+    static SplashActivity start(Intent intent) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return splash;
     }
 
-    private static DialogFragment dialog(SplashActivity splash, String tag) {
+    static DialogFragment dialog(SplashActivity splash, String tag) {
         return (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static void click(DialogFragment dialog, int id) {
+    static void click(DialogFragment dialog, int id) {
         dialog.requireView().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -91,7 +87,8 @@ public class SplashActivityTest {
         assertEquals(WXArticleActivity.class.getName(), article.getComponent().getClassName());
     }
 
-    private static Intent waitForStart(android.app.Activity activity) throws Exception {
+    /** 一边运行主线程消息一边等下一个启动的页面，最多 5 秒 */
+    static Intent waitForStart(android.app.Activity activity) throws Exception {
         Uploads.waitUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
@@ -102,10 +99,8 @@ public class SplashActivityTest {
         SharedPreferenceUtil.setBooleanPref(RuntimeEnvironment.getApplication(), "isPrivateParamForbidden", false);
         MockWebServer adServer = new MockWebServer();
         adServer.start();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         adServer.enqueue(new MockResponse().setBody("{\"img\":\"" + adServer.url("/ad.png") + "\",\"type\":\"2\",\"link\":\"7\"}"));
-        adServer.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        adServer.enqueue(LaunchAdTest.picture());
         ProxySelector system = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -127,8 +122,7 @@ public class SplashActivityTest {
             assertEquals("true", adPage.getStringExtra("adLaunchTag"));
 
             LaunchAd ad = Robolectric.buildActivity(LaunchAd.class, adPage).setup().get();
-            ImageView image = ad.findViewById(R.id.ad_fullscreen);
-            Uploads.waitUntil(() -> image.getDrawable() != null);
+            LaunchAdTest.waitForImage(ad);
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertEquals(MainTabActivity.class.getName(), waitForStart(ad).getComponent().getClassName());
         } finally {

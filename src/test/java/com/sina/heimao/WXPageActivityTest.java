@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.sina.heimao.simalog.Uploads;
 import com.sina.heimao.zccomponent.WXWeb;
 import com.sina.heimao.zcmodule.WXPermission;
@@ -108,10 +106,7 @@ public class WXPageActivityTest {
         logServer.enqueue(new MockResponse().setBody("{\"code\":0}"));
         MockWebServer pages = new MockWebServer();
         pages.enqueue(new MockResponse().setResponseCode(404));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("agreement"))
-                .requireView().findViewById(R.id.btn_agree).performClick();
+        SplashActivityTest.click(SplashActivityTest.dialog(SplashActivityTest.start(new Intent()), "agreement"), R.id.btn_agree);
 
         String url = pages.url("/netchina/page.js").toString();
         open(new Intent().putExtra("bundleUrl", url));

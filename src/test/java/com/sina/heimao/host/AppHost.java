@@ -72,8 +72,10 @@ public class AppHost {
         }
         System.out.println("[host] on screen: " + current.getClass().getName());
         for (View root : onScreen(current)) {
-            for (String text : texts(root)) {
-                System.out.println("[host]   " + text);
+            for (TextView view : textViews(root)) {
+                if (view.getText().length() > 0) {
+                    System.out.println("[host]   " + view.getText());
+                }
             }
         }
         File png = new File("target/app-host.png");
@@ -155,31 +157,24 @@ public class AppHost {
     private static View find(Activity current, String text) {
         List<View> roots = onScreen(current);
         for (int r = roots.size() - 1; r >= 0; r--) {
-            List<View> views = new ArrayList<>();
-            views.add(roots.get(r));
-            for (int i = 0; i < views.size(); i++) {
-                View view = views.get(i);
-                if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            for (TextView view : textViews(roots.get(r))) {
+                if (text.equals(view.getText().toString())) {
                     return view;
-                }
-                if (view instanceof ViewGroup) {
-                    for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
-                        views.add(((ViewGroup) view).getChildAt(c));
-                    }
                 }
             }
         }
         return null;
     }
 
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
+    /** The shown text views of a window, breadth first. */
+    private static List<TextView> textViews(View root) {
+        List<TextView> found = new ArrayList<>();
         List<View> views = new ArrayList<>();
         views.add(root);
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
-            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
+            if (view instanceof TextView && view.isShown()) {
+                found.add((TextView) view);
             }
             if (view instanceof ViewGroup) {
                 for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
@@ -187,7 +182,7 @@ public class AppHost {
                 }
             }
         }
-        return texts;
+        return found;
     }
 
     /** The activity's window with its dialogs drawn over it. */

@@ -54,7 +54,10 @@ public class LaunchAd extends AppCompatActivity implements ActivityCompat.OnRequ
                     animateFn();
                     break;
                 case FALL:
-                    openHome();
+                    // 已跳过或已进入详情时不再打开首页
+                    if (!isFinishing()) {
+                        openHome();
+                    }
                     break;
             }
         }
@@ -136,7 +139,7 @@ public class LaunchAd extends AppCompatActivity implements ActivityCompat.OnRequ
             @Override
             public void onFailure(Call call, IOException e) {
 
-                openHome();
+                handler.sendEmptyMessage(FALL);
 
             }
 

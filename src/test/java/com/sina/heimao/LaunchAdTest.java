@@ -87,19 +87,29 @@ public class LaunchAdTest {
     }
 
     @Test
-    public void aPictureArrivingAfterSkipOpensTheHomeNoSecondTime() throws Exception {
+    public void aPictureArrivingOrFailingAfterSkipOrViewOpensTheHomeNoSecondTime() throws Exception {
         MockWebServer images = imageServer(0);
         LaunchAd ad = Robolectric.buildActivity(LaunchAd.class, adIntent(images.url("/late.png").toString())).setup().get();
         images.takeRequest();
         ad.findViewById(R.id.ad_skip).performClick();
         assertEquals(MainTabActivity.class.getName(), SplashActivityTest.waitForStart(ad).getComponent().getClassName());
         images.enqueue(picture());
+
+        // 查看详情后图片取失败（服务器断开）
+        MockWebServer failing = imageServer(0);
+        LaunchAd viewed = Robolectric.buildActivity(LaunchAd.class, adIntent(failing.url("/gone.png").toString())).setup().get();
+        failing.takeRequest();
+        viewed.findViewById(R.id.ad_button).performClick();
+        assertEquals("true", SplashActivityTest.waitForStart(viewed).getStringExtra("adLaunchTag"));
+        failing.shutdown();
+
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(Shadows.shadowOf(ad).getNextStartedActivity());
+        assertNull(Shadows.shadowOf(viewed).getNextStartedActivity());
         images.shutdown();
     }
 

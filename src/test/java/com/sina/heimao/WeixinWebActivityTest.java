@@ -3,11 +3,15 @@ package com.sina.heimao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.gzsll.jsbridge.WVJBWebView;
 import com.sina.heimao.login.WBAuthActivity;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.SimpleJSCallback;
 
 import org.json.JSONObject;
@@ -23,11 +27,20 @@ import java.util.Collections;
 public class WeixinWebActivityTest {
 
     @Test
-    public void validationMessageReachesTheLoginCallbackAndCloses() throws Exception {
+    public void pageOpenedByWebModuleHandsItsValidationToTheLoginCallbackAndCloses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WXSDKInstance instance = new WXSDKInstance(activity);
         SimpleJSCallback login = new SimpleJSCallback();
-        WBAuthActivity.logincallback = login;
-        WeixinWebActivity page = Robolectric.buildActivity(WeixinWebActivity.class,
-                new Intent().putExtra("weixinweburl", "https://example.com/validate")).setup().get();
+        WXSDKEngine.callModuleMethod(instance, "stWeekLoginModule", "openURL", "weiboLoginAction", login);
+        assertEquals(WBAuthActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        SimpleJSCallback opened = new SimpleJSCallback();
+        WXSDKEngine.callModuleMethod(instance, "webModule", "openURL", "https://example.com/validate", opened);
+        assertEquals(Collections.singletonList("true"), opened.getValues());
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeixinWebActivity.class.getName(), intent.getComponent().getClassName());
+        WeixinWebActivity page = Robolectric.buildActivity(WeixinWebActivity.class, intent).setup().get();
+        assertEquals("https://example.com/validate", Shadows.shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         WVJBWebView webView = page.findViewById(R.id.webView);
 
         String data = new JSONObject().put("alt", "ok").toString();

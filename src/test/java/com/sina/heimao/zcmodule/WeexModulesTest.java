@@ -87,11 +87,4 @@ public class WeexModulesTest {
         assertEquals(Uri.parse("market://details?id=com.sina.heimao"),
                 Shadows.shadowOf(activity).getNextStartedActivity().getData());
     }
-
-    @Test
-    public void openUrlAnswersTrue() throws Exception {
-        SimpleJSCallback callback = new SimpleJSCallback();
-        WXSDKEngine.callModuleMethod(instance, "webModule", "openURL", "https://example.com", callback);
-        assertEquals(Collections.singletonList("true"), callback.getValues());
-    }
 }

@@ -40,13 +40,12 @@ public class LaunchAd extends AppCompatActivity implements ActivityCompat.OnRequ
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // 已跳过或已进入详情时不再计时，也不再打开首页
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case SUCCESS:
-                    // 已跳过或已进入详情时不再计时
-                    if (isFinishing()) {
-                        break;
-                    }
                     byte[] b = (byte[]) msg.obj;
                     // 将byte[]转为bitmap
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -54,10 +53,7 @@ public class LaunchAd extends AppCompatActivity implements ActivityCompat.OnRequ
                     animateFn();
                     break;
                 case FALL:
-                    // 已跳过或已进入详情时不再打开首页
-                    if (!isFinishing()) {
-                        openHome();
-                    }
+                    openHome();
                     break;
             }
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.gzsll.jsbridge.WVJBWebView;
 import com.sina.heimao.login.WBAuthActivity;
@@ -40,8 +39,8 @@ public class WeixinWebActivityTest {
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(WeixinWebActivity.class.getName(), intent.getComponent().getClassName());
         WeixinWebActivity page = Robolectric.buildActivity(WeixinWebActivity.class, intent).setup().get();
-        assertEquals("https://example.com/validate", Shadows.shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         WVJBWebView webView = page.findViewById(R.id.webView);
+        assertEquals("https://example.com/validate", Shadows.shadowOf(webView).getLastLoadedUrl());
 
         String data = new JSONObject().put("alt", "ok").toString();
         String message = new JSONObject().put("handlerName", "altValidateCallback")

@@ -127,6 +127,15 @@ public class LaunchAd extends AppCompatActivity implements ActivityCompat.OnRequ
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // 返回键离开广告后，倒计时不再打开首页
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void getHttpBitmap(String url) {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = OkHttp3Instrumentation.build(new Request.Builder().url(url));

@@ -117,7 +117,7 @@ public class WXArticleActivity extends AbsWeexActivity implements WXSDKInstance.
             renderPage(mInstance, this.getPackageName(), WXFileUtils.loadAsset("dist/views/group/groupDetail.js", this), url, null);
           }else if(jumpType.equals("groupJoin")){
 
-            String url = "file://assets/dist/views/tousu/tousuDetail.js?id=" + params.get("id");
+            String url = "file://assets/dist/views/tousu/tousuRule.js?id=" + params.get("id");
             renderPage(mInstance, this.getPackageName(), WXFileUtils.loadAsset("dist/views/tousu/tousuRule.js", this), url, null);
           }else if(jumpType.equals("groupProg")){
 

@@ -141,7 +141,10 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
                     filepath = filepath.substring(1);
                     filepath = filepath.replace("../", "");
                 }
-                if (getUrl(mUri).contains("netchina")) {
+                // Only a bundle whose host carries the word netchina as one of its labels is
+                // rendered from the network.
+                String host = Uri.parse(getUrl(mUri)).getHost();
+                if (host != null && ("." + host + ".").contains(".netchina.")) {
                     String urlbund = getUrl(mUri).substring(4);
                     String urldm = "http" + urlbund;
                     mInstance.renderByUrl("WXPage", urldm, null, null, WXViewUtils.getScreenWidth(this), WXViewUtils.getScreenHeight(this), WXRenderStrategy.APPEND_ASYNC);
@@ -505,12 +508,12 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     private void handleDecodeInternally(String result) {
         if (!TextUtils.isEmpty(result)) {
             Uri uri = Uri.parse(result);
-            if (uri.getQueryParameterNames().contains("bundle")) {
+            if (WXEnvironment.isApkDebugable() && uri.getQueryParameterNames().contains("bundle")) {
                 WXEnvironment.sDynamicMode = uri.getBooleanQueryParameter("debug", false);
                 WXEnvironment.sDynamicUrl = uri.getQueryParameter("bundle");
                 Toast.makeText(this, WXEnvironment.sDynamicMode ? "Has switched to Dynamic Mode" : "Has switched to Normal Mode", Toast.LENGTH_SHORT).show();
                 finish();
-            } else if (uri.getQueryParameterNames().contains("_wx_devtool")) {
+            } else if (WXEnvironment.isApkDebugable() && uri.getQueryParameterNames().contains("_wx_devtool")) {
                 String devtool = uri.getQueryParameter("_wx_devtool");
                 WXEnvironment.sRemoteDebugProxyUrl = devtool;
                 WXEnvironment.sDebugServerConnectable = true;

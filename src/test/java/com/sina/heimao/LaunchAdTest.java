@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -58,7 +59,7 @@ public class LaunchAdTest {
 
     @Test
     public void adShowsItsImageThenOpensTheHomeOrItsTarget() throws Exception {
-        MockWebServer images = imageServer(3);
+        MockWebServer images = imageServer(4);
         MockWebServer logServer = Uploads.startLogServer();
         logServer.enqueue(new MockResponse().setBody("{\"code\":0}"));
 
@@ -82,6 +83,14 @@ public class LaunchAdTest {
         Intent main = SplashActivityTest.waitForStart(viewed);
         assertEquals("https://example.com/ad", main.getStringExtra("link"));
         assertEquals("true", main.getStringExtra("adLaunchTag"));
+
+        // 倒计时中按返回键离开：不再打开首页
+        ActivityController<LaunchAd> back = Robolectric.buildActivity(LaunchAd.class, adIntent(images.url("/a.png").toString())).setup();
+        waitForImage(back.get());
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(back.get()).getNextStartedActivity());
         images.shutdown();
         logServer.shutdown();
     }

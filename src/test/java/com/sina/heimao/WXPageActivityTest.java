@@ -81,22 +81,52 @@ public class WXPageActivityTest {
         assertTrue(empty.isFinishing());
     }
 
-    /** 远程页面（netchina）经应用交给引擎的 HTTP 适配器取回后才显示；取不到时页面收到 onException */
+    /** 本机的服务器充当 HTTP 代理，替 netchina 主机上的页面应答 */
+    private static MockWebServer netchinaProxy() throws Exception {
+        MockWebServer proxy = new MockWebServer();
+        proxy.start();
+        System.setProperty("http.proxyHost", proxy.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getPort()));
+        return proxy;
+    }
+
+    private static void stopProxy(MockWebServer proxy) throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        proxy.shutdown();
+    }
+
+    /** 远程页面（主机名带 netchina）经应用交给引擎的 HTTP 适配器取回后才显示；取不到时页面收到 onException；只在路径里带这个词的不从网络取 */
     @Test
     public void remotePagesAreFetchedThroughTheAppsAdapter() throws Exception {
-        MockWebServer pages = new MockWebServer();
+        MockWebServer pages = netchinaProxy();
         pages.enqueue(new MockResponse().setBody("// bundle"));
         pages.enqueue(new MockResponse().setResponseCode(404));
-        String url = pages.url("/netchina/page.js").toString();
+        String url = "http://cdn.netchina.example/page.js";
         Page remote = open(new Intent().putExtra("bundleUrl", url));
-        assertEquals("/netchina/page.js", pages.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertEquals("GET " + url + " HTTP/1.1", pages.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
         Uploads.waitUntil(() -> remote.instance().getContainerView() != null);
         assertEquals(url, ((TextView) remote.instance().getContainerView()).getText().toString());
 
         Page missing = open(new Intent().putExtra("bundleUrl", url));
         Uploads.waitUntil(() -> "404".equals(missing.renderError));
         assertNull(missing.instance().getContainerView());
-        pages.shutdown();
+
+        String elsewhere = pages.url("/netchina/page.js").toString();
+        Page local = open(new Intent().putExtra("bundleUrl", elsewhere));
+        assertEquals(elsewhere, local.instance().getBundleUrl());
+        assertEquals(2, pages.getRequestCount());
+        stopProxy(pages);
+    }
+
+    /** 扫码得到的 bundle 或 devtool 地址只在可调试的安装包里生效 */
+    @Test
+    public void scannedDebugLinksAreIgnoredInAReleaseBuild() {
+        Page page = open(new Intent().putExtra("bundleUrl", "file://assets/protocol/privacyPolicy.html"));
+        page.onActivityResult(com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "http://example.com/?bundle=http://example.com/b.js&_wx_devtool=ws://example.com"));
+        assertNull(com.taobao.weex.WXEnvironment.sDynamicUrl);
+        assertNull(com.taobao.weex.WXEnvironment.sRemoteDebugProxyUrl);
     }
 
     /** 在启动页上同意后，应用按 assets/apm_config.json 启动 APM：页面的请求（这里取不到）作为 apm 事件上报 */
@@ -104,17 +134,17 @@ public class WXPageActivityTest {
     public void afterConsentAPageRequestIsReportedAsAnApmEvent() throws Exception {
         MockWebServer logServer = Uploads.startLogServer();
         logServer.enqueue(new MockResponse().setBody("{\"code\":0}"));
-        MockWebServer pages = new MockWebServer();
+        MockWebServer pages = netchinaProxy();
         pages.enqueue(new MockResponse().setResponseCode(404));
         SplashActivityTest.click(SplashActivityTest.dialog(SplashActivityTest.start(new Intent()), "agreement"), R.id.btn_agree);
 
-        String url = pages.url("/netchina/page.js").toString();
+        String url = "http://cdn.netchina.example/page.js";
         open(new Intent().putExtra("bundleUrl", url));
         JSONObject event = Uploads.takeEvent(logServer, "_error", "request_url", url);
         assertNotNull(event);
         assertEquals("apm", event.getString("et"));
         assertEquals("404", event.getJSONObject("attribute").getString("http_code"));
-        pages.shutdown();
+        stopProxy(pages);
         logServer.shutdown();
     }
 

@@ -63,6 +63,8 @@ public class DouYinEntryActivity  extends Activity implements IApiEventHandler {
     public void onErrorIntent(Intent intent) {
         // 错误数据
         Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
+        WXShareModule.shareback.invoke("fail");
+        finish();
     }
 
 }

@@ -92,21 +92,22 @@ public class DownloadTask {
                             if (body != null) {
                                 long length = body.contentLength();
                                 // Progress needs a known positive length. With length 65536, after
-                                // 16384 bytes the listener gets 0.25.
-                                if (length > 0) {
-                                    long sum = 0;
-                                    inputStream = body.byteStream();
-                                    byte[] data = new byte[8192];
-                                    int len;
-                                    while ((len = inputStream.read(data)) != -1) {
-                                        outputStream.write(data, 0, len);
-                                        sum += len;
-                                        // One runnable is posted per chunk of up to 8192 bytes, so
-                                        // a large file queues many updates on the main thread.
+                                // 16384 bytes the listener gets 0.25. A body of unknown length
+                                // (-1, e.g. chunked) is written without progress.
+                                long sum = 0;
+                                inputStream = body.byteStream();
+                                byte[] data = new byte[8192];
+                                int len;
+                                while ((len = inputStream.read(data)) != -1) {
+                                    outputStream.write(data, 0, len);
+                                    sum += len;
+                                    // One runnable is posted per chunk of up to 8192 bytes, so
+                                    // a large file queues many updates on the main thread.
+                                    if (length > 0) {
                                         invokeOnProgressUpdate(sum * 1.0f / length);
                                     }
-                                    outputStream.flush();
                                 }
+                                outputStream.flush();
                             }
                             boolean renameTo = tmpFile.renameTo(dest);//重命名
                             Log.d("bobo", "DownloadTask tmpFile.renameTo=" + renameTo);
@@ -119,6 +120,7 @@ public class DownloadTask {
                     } finally {
                         FileUtils.safeClose(inputStream);
                         FileUtils.safeClose(outputStream);
+                        FileUtils.safeClose(response);
                     }
                 }
             });

@@ -86,7 +86,7 @@ public class NetConnectReceiver extends BroadcastReceiver {
 
     /**
      * Returns 0 for no network or an unhandled type, 1 for wifi, 2 for 2G or other mobile, 3 for
-     * 3G and 4 for 4G.
+     * 3G and 4 for 4G or 5G.
      */
     public static int getAPNType(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager) context
@@ -103,13 +103,19 @@ public class NetConnectReceiver extends BroadcastReceiver {
             TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
 
-            // LTE while roaming is not counted as 4G and falls through to 2.
+            // 5G is reported with 4G, roaming or not.
             if (subtype == TelephonyManager.NETWORK_TYPE_LTE
-                    && !mTelephony.isNetworkRoaming()) {
+                    || subtype == TelephonyManager.NETWORK_TYPE_NR) {
                 return 4;//4G网络
             } else if (subtype == TelephonyManager.NETWORK_TYPE_UMTS
                     || subtype == TelephonyManager.NETWORK_TYPE_HSDPA
-                    || (subtype == TelephonyManager.NETWORK_TYPE_EVDO_0 && !mTelephony.isNetworkRoaming())) {
+                    || subtype == TelephonyManager.NETWORK_TYPE_HSUPA
+                    || subtype == TelephonyManager.NETWORK_TYPE_HSPA
+                    || subtype == TelephonyManager.NETWORK_TYPE_HSPAP
+                    || subtype == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || subtype == TelephonyManager.NETWORK_TYPE_EVDO_A
+                    || subtype == TelephonyManager.NETWORK_TYPE_EVDO_B
+                    || subtype == TelephonyManager.NETWORK_TYPE_EHRPD) {
                 return 3;//3G网络
             } else {
                 if (subtype == TelephonyManager.NETWORK_TYPE_CDMA) {

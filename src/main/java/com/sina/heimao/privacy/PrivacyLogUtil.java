@@ -23,7 +23,7 @@ public class PrivacyLogUtil {
         // does not fail the hooked call.
         try {
             String stackTraceString = getStackTraceString();
-            String time = Utils.date2Str(new Date(), "yyyy-MM-dd HH:mm:ss:sss");
+            String time = Utils.date2Str(new Date(), "yyyy-MM-dd HH:mm:ss:SSS");
             String methodName = getPrivacyMethodName(method, args);
             LogInfo logInfo = new LogInfo(time, methodName, isCache, result, args, stackTraceString);
             print(logInfo);

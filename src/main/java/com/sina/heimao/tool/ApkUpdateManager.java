@@ -140,7 +140,7 @@ public class ApkUpdateManager {
                 }
                 Intent intent = new Intent(mContext, com.sina.heimao.receiver.UpgradeReceiver.class);
                 //点击通知栏发送意图
-                PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+                PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 mNotification.contentIntent = mPendingIntent;
                 mNotification.contentView = new RemoteViews(mContext.getPackageName(), R.layout.layout_apk_download_notification);
                 mNotification.contentView.setImageViewResource(R.id.imageView, notificationIcon);

@@ -35,11 +35,15 @@ public class FileRequestBody extends RequestBody {
 		Source source = Okio.source(mFile);
 		Buffer buffer = new Buffer();
 		long progress = 0;
-		for (long readCount; (readCount = source.read(buffer, 8192)) != -1; ) {
-			sink.write(buffer, readCount);
-			int progressPercent = (int) ((progress * 100) / fileLength);
-			mUploadProgress.progress(progressPercent);
-			progress += readCount;
+		try {
+			for (long readCount; (readCount = source.read(buffer, 8192)) != -1; ) {
+				sink.write(buffer, readCount);
+				int progressPercent = (int) ((progress * 100) / fileLength);
+				mUploadProgress.progress(progressPercent);
+				progress += readCount;
+			}
+		} finally {
+			source.close();
 		}
 	}
 

@@ -31,10 +31,10 @@ public class HeimaoChannel {
         channelObj.put("chuizi","14000-0001");
         channelObj.put("rongyao","80000-0001");
 
-        // Reads the channel written into the installed package. When it returns null, the default
-        // number is kept.
+        // Reads the channel written into the installed package. When it returns null or a name not
+        // in the map, the default number is kept.
         String channel = ChannelReaderUtil.getChannel(WXApplication.getAppContext());
-        if(channel != null){
+        if(channel != null && channelObj.containsKey(channel)){
             channelStr = channelObj.get(channel);
         }
 

@@ -100,11 +100,11 @@ public class WebViewScreenshot {
             Paint paint = new Paint();
             canvas.drawBitmap(viewBitmap, 0, mWebView.getMeasuredHeight(), paint);
             mWebView.draw(canvas);
-
-            //移除WebView
-            new Handler().postDelayed(() -> loadView(mWebView.getContext(), mWebView, false), 100);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            //移除WebView，截图失败时也移除
+            new Handler().postDelayed(() -> loadView(mWebView.getContext(), mWebView, false), 100);
         }
         // Stays null only if measuring or createBitmap throws, for example on a zero measured
         // size, which the caller reports as failure.

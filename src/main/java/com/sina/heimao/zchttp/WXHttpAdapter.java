@@ -23,6 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
 
 /* 默认的Http 适配器*/
 public class WXHttpAdapter implements IWXHttpAdapter {
@@ -78,7 +79,13 @@ public class WXHttpAdapter implements IWXHttpAdapter {
                 requestBody = RequestBody.create(null, request.body.getBytes());
             }
             // OkHttp rejects POST without a body and GET with a body, so the method and body must
-            // agree. An empty method leaves the default GET.
+            // agree: a POST without a body sends an empty one, and a GET or HEAD drops its body.
+            // An empty method leaves the default GET.
+            if (requestBody == null && HttpMethod.requiresRequestBody(request.method)) {
+                requestBody = RequestBody.create(null, new byte[0]);
+            } else if (!HttpMethod.permitsRequestBody(request.method)) {
+                requestBody = null;
+            }
             requestBuilder.method(request.method, requestBody);
         }
         if (request.body != null && listener != null) {
@@ -112,7 +119,14 @@ public class WXHttpAdapter implements IWXHttpAdapter {
                 // For non-2xx statuses originalData stays unset, and only the reason phrase is
                 // passed on; the unread body is closed, which ends the call (and its APM record).
                 if (response1.isSuccessful()) {
-                    response.originalData = response1.body().bytes();
+                    try {
+                        response.originalData = response1.body().bytes();
+                    } catch (IOException e) {
+                        // A body cut off mid-stream is reported like a call with no response.
+                        response.statusCode = "-1";
+                        response.errorCode = "-1";
+                        response.errorMsg = e.getMessage();
+                    }
                 } else {
                     response.errorMsg = response1.message();
                     response1.close();

@@ -248,9 +248,11 @@ public class WXFile extends WXModule {
                             response.body().close();
                         }
                     } catch (JSONException e) {
-                        // A reply that is not JSON is only logged, so the chain ends without a
-                        // final invoke.
+                        // A reply that is not JSON counts as a failure of this file, as in
+                        // onFailure, and ends the chain.
                         e.printStackTrace();
+                        filecallback.invokeAndKeepAlive(vstart + "fail");
+                        response.close();
                     }
                 }
             });

@@ -618,11 +618,17 @@ public class WXShareModule extends WXModule {
     public void shareDouyinPic(UMImage image) {
         ArrayList<String> imageList = new ArrayList<String>();
         String image_uri;
-        // Uses the image's file path when it has one, otherwise the string form of asBinImage().
+        // Uses the image's file path when it has one, otherwise its bytes written to a cache file.
         if (image.asFileImage() != null) {
             image_uri = image.asFileImage().toString();
         } else {
-            image_uri = image.asBinImage().toString();
+            File binFile = new File(mWXSDKInstance.getContext().getCacheDir(), "share_douyin.jpg");
+            try (FileOutputStream out = new FileOutputStream(binFile)) {
+                out.write(image.asBinImage());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            image_uri = binFile.getPath();
         }
         try {
             Uri uri = null;

@@ -106,7 +106,6 @@ public class MyReceiver extends GTIntentService {
             } else {
                 callback.invoke("fail");
             }
-            callback.invoke("fail");
         }
 
         @JSMethod(uiThread = false)
@@ -179,7 +178,7 @@ public class MyReceiver extends GTIntentService {
 
                 // PendingIntents with the same request code and an equal intent are shared, and
                 // FLAG_UPDATE_CURRENT would then replace the extras of an earlier notification.
-                PendingIntent intent = PendingIntent.getBroadcast(mContext, NotificationUtils.getRandowReqCode(), buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent intent = PendingIntent.getBroadcast(mContext, NotificationUtils.getRandowReqCode(), buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationUtils.showIntentNotification(mContext, title, content, title, intent, R.mipmap.ic_launcher);
             }
         }

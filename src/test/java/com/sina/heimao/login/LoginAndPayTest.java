@@ -92,6 +92,17 @@ public class LoginAndPayTest {
         assertEquals("", SNLogGlobalPrams.getInstance().uid);
     }
 
+    /** 脚本设的 cookie 带着有效期，下一次设置清掉会话 cookie 时仍在 */
+    @Test
+    public void scriptCookiesKeepTheirExpiry() throws Exception {
+        long inAnHour = System.currentTimeMillis() / 1000 + 3600;
+        WXSDKEngine.callModuleMethod(instance, "stWeekLoginModule", "setAppHttpCookie",
+                "{\"a.example.com\":{\"Expries\":\"" + inAnHour + "\",\"data\":{\"SUB\":\"s1\"}}}");
+        WXSDKEngine.callModuleMethod(instance, "stWeekLoginModule", "setAppHttpCookie",
+                "{\"b.example.com\":{\"Expries\":\"" + inAnHour + "\",\"data\":{\"SUB\":\"s2\"}}}");
+        assertEquals("SUB=s1", android.webkit.CookieManager.getInstance().getCookie("https://a.example.com/"));
+    }
+
     private static void handBackWeChatLogin(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;

@@ -64,6 +64,12 @@ public class PrivacyHookTest {
             loggedCacheHit |= item.msg.contains("getAndroidId") && item.msg.contains("android-id-1");
         }
         assertTrue(loggedCacheHit);
+
+        // 另一个地址对象有它自己的值
+        WifiInfo other = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(other).setMacAddress("AA:BB:CC:DD:EE:FF");
+        assertEquals(MAC, PrivacyHook.getMacAddress(wifiInfo));
+        assertEquals("AA:BB:CC:DD:EE:FF", PrivacyHook.getMacAddress(other));
     }
 
     @Test

@@ -106,6 +106,15 @@ public class ApkUpdateManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(install.getData(), Shadows.shadowOf(app).getNextStartedActivity().getData());
 
+        // 分块传输（长度未知）：照样写下整个安装包并安装
+        apk.delete();
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(body), 4096));
+        manager.upgrade(app, server.url("/heimao.apk").toString());
+        awaitPosted(apk);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(body, FileUtils.readFileToByteArray(apk));
+        assertEquals(install.getData(), Shadows.shadowOf(app).getNextStartedActivity().getData());
+
         // 404：更新结束，不安装
         apk.delete();
         server.enqueue(new MockResponse().setResponseCode(404));

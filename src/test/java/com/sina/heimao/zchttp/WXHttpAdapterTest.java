@@ -90,14 +90,25 @@ public class WXHttpAdapterTest {
         assertEquals("a=1", second.getBody().readUtf8());
         assertEquals("201", post.response.statusCode);
         assertEquals("created", new String(post.response.originalData, StandardCharsets.UTF_8));
+
+        // 没有请求体的 POST 发出空的请求体；带请求体的 GET 不带它发出
+        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse());
+        assertEquals("200", send("POST", server.url("/c").toString(), null).response.statusCode);
+        assertEquals(0, server.takeRequest().getBodySize());
+        assertEquals("200", send("GET", server.url("/d").toString(), "a=1").response.statusCode);
+        assertEquals("GET", server.takeRequest().getMethod());
         server.shutdown();
     }
 
     @Test
-    public void refusedConnectionGivesMinusOneAndTheMessage() throws Exception {
+    public void refusedConnectionOrCutBodyGivesMinusOneAndTheMessage() throws Exception {
         MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[100000]))
+                .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         server.start();
         String url = server.url("/gone").toString();
+        assertEquals("-1", send("GET", url, null).response.statusCode);
         server.shutdown();
 
         Listener listener = send("GET", url, null);

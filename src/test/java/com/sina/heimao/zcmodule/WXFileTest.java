@@ -45,6 +45,29 @@ public class WXFileTest {
         return Uri.fromFile(file);
     }
 
+    /** 页面选图上传：选图页交回这些图片 */
+    private static SimpleJSCallback upload(Activity activity, String uploadUrl, Uri... pictures) throws Exception {
+        SimpleJSCallback callback = new SimpleJSCallback();
+        WXSDKEngine.callModuleMethod(new WXSDKInstance(activity), "file", "getFile", "photo", uploadUrl, callback, "");
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        ClipData clip = ClipData.newRawUri("picked", pictures[0]);
+        for (int i = 1; i < pictures.length; i++) {
+            clip.addItem(new ClipData.Item(pictures[i]));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        return callback;
+    }
+
+    private static void waitFor(SimpleJSCallback callback, Object value) throws Exception {
+        for (int i = 0; i < 100 && !callback.getValues().contains(value); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void pickedPhotosAreUploadedOneByOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -56,25 +79,14 @@ public class WXFileTest {
         server.start();
         String uploadUrl = server.url("/upload_pic").toString();
 
-        SimpleJSCallback callback = new SimpleJSCallback();
-        WXSDKEngine.callModuleMethod(new WXSDKInstance(activity), "file", "getFile", "photo", uploadUrl, callback, "");
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        ClipData clip = ClipData.newRawUri("picked", picture(activity, "a.png", 4, 3));
-        clip.addItem(new ClipData.Item(picture(activity, "b.png", 2, 2)));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        SimpleJSCallback callback = upload(activity, uploadUrl, picture(activity, "a.png", 4, 3), picture(activity, "b.png", 2, 2));
 
         RecordedRequest first = server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
         RecordedRequest second = server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
         assertNotNull(second);
         assertEquals(uploadUrl, first.getHeader("Referer"));
         assertTrue(first.getBody().readUtf8().contains("name=\"imgfile\""));
-        for (int i = 0; i < 100 && !callback.getValues().contains("{\"n\":2}"); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(callback, "{\"n\":2}");
         List<Object> values = callback.getValues();
         assertEquals("2total", values.get(0));
         JSONObject cover = null;
@@ -86,6 +98,12 @@ public class WXFileTest {
         assertEquals(4, cover.getInt("width"));
         assertEquals(3, cover.getInt("height"));
         assertEquals("{\"n\":2}", values.get(values.size() - 1));
+
+        // 服务器回的不是 JSON：这张记为失败
+        server.enqueue(new MockResponse().setBody("<html>error</html>"));
+        SimpleJSCallback failed = upload(activity, uploadUrl, picture(activity, "c.png", 2, 2));
+        waitFor(failed, "0fail");
+        assertTrue(failed.getValues().contains("0fail"));
         server.shutdown();
     }
 

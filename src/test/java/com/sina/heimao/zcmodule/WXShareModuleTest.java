@@ -168,6 +168,20 @@ public class WXShareModuleTest {
         assertEquals(Collections.singletonList("success"), callback.getValues());
     }
 
+    /** 截图失败（网页量不出大小）时回调 fail，截图用的网页也从窗口移除 */
+    @Test
+    public void failedScreenshotAnswersFailAndLeavesNoWebView() throws Exception {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        int children = decor.getChildCount();
+        SimpleJSCallback callback = new SimpleJSCallback();
+        WXSDKEngine.callModuleMethod(instance, "shareModule", "getScreenPic", "https://example.com/", callback);
+        android.webkit.WebView web = (android.webkit.WebView) decor.getChildAt(0);
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "https://example.com/");
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(Collections.singletonList("fail"), callback.getValues());
+        assertEquals(children, decor.getChildCount());
+    }
+
     @Test
     public void savePicWritesTheScreenshotToTheGallery() throws Exception {
         WXShareModule module = new WXShareModule();

@@ -16,10 +16,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CacheInterceptor implements HookInterceptor {
     public static final String CACHE_TAG = "fromCache";
     /**
-     * Keyed by method name alone, so calls that differ only in receiver or arguments share one
-     * cached value.
+     * Keyed by method name, receiver and arguments, so each network interface or address object
+     * keeps its own cached value.
      */
-    private final ConcurrentHashMap<String/*methodName*/, ResultCache> resultCacheMap =
+    private final ConcurrentHashMap<String/*methodName@receiver[args]*/, ResultCache> resultCacheMap =
             new ConcurrentHashMap<>();
     /**
      * Only methods named here are cached. Every other call goes straight down the chain.
@@ -74,7 +74,7 @@ public class CacheInterceptor implements HookInterceptor {
         try {
             String methodName = method.getName();
             if (supportCacheResultMethod.contains(methodName)) {
-                cacheKey = methodName;
+                cacheKey = methodName + "@" + obj + Arrays.toString(args);
             }
         } catch (Exception e) {
             e.printStackTrace();

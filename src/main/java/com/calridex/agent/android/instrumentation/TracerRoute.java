@@ -229,13 +229,17 @@ public class TracerRoute {
             // The fixed-rate schedule is replaced with one whose first run is a full interval from
             // now, so the next round starts one interval after the slowest host finished, not
             // after the round began.
-            if(mDomains.size() == 0) {//diagnosis domain finish
-                if (diagnoFuture == null) {
-                    return;
+            // Hosts finishing together reschedule one after the other, so each cancels the schedule
+            // made before it and only one remains.
+            synchronized (TracerRoute.class) {
+                if(mDomains.size() == 0) {//diagnosis domain finish
+                    if (diagnoFuture == null) {
+                        return;
+                    }
+                    stop();
+                    long interval = getDiagnoInterval();
+                    diagnoFuture = mExecutor.scheduleAtFixedRate(mDiagnoTask, interval, interval, TimeUnit.MILLISECONDS);
                 }
-                stop();
-                long interval = getDiagnoInterval();
-                diagnoFuture = mExecutor.scheduleAtFixedRate(mDiagnoTask, interval, interval, TimeUnit.MILLISECONDS);
             }
         }
         private void diagnoIPv4() {

@@ -63,8 +63,8 @@ public class OkHttpEventListener extends EventListener {
 
 
     /**
-     * Each listener owns one TransactionState. The shared map is created only when debug is
-     * already on at construction.
+     * Each listener owns one TransactionState. The shared map is created when debug is on, at
+     * construction or at the first call start.
      */
     public OkHttpEventListener() {
         transactionState = new TransactionState();
@@ -118,7 +118,11 @@ public class OkHttpEventListener extends EventListener {
             Log.e("call_state_start", " startIndex = " + startIndex + " , " + ((call.request().url() == null) ? null : call.request().url().toString()));
             synchronized (mapLock) {
                 // Entries are keyed by this listener's hashCode as a string. onEnd removes the
-                // entry only when end() returns data and the response is null.
+                // entry only when end() returns data and the response is null. The map is made
+                // here too when debug was turned on after this listener was built.
+                if (map == null) {
+                    map = new HashMap<String, TransactionState>(1000);
+                }
                 map.put(String.valueOf(hashCode()), transactionState);
             }
             transactionState.methodstack.append("callStart -> ");
@@ -494,8 +498,8 @@ public class OkHttpEventListener extends EventListener {
      * debug专用
      */
     public static void dumpMap() {
-        // Assumes map was created, which happens only when a listener was constructed with debug
-        // on.
+        // Assumes map was created, which happens once a listener was constructed or a call
+        // started with debug on.
         if (!debug)
             return;
         synchronized (OkHttpEventListener.mapLock) {

@@ -599,8 +599,10 @@ public class SNLogManagerCore implements SNSessionMonitor.SNSessionListener {
 
     private void doSendDirect(final SNBaseEvent event) {
         // Events are dropped here while no logger is set, for example before initParams succeeds
-        // or after stop().
-        if (event == null || mSNLogger == null) {
+        // or after stop(). The logger is read once, so a stop() on another thread can't clear it
+        // between the check and the send.
+        final ISNLogger logger = mSNLogger;
+        if (event == null || logger == null) {
             return;
         }
         if (event instanceof SIMABaseEvent) {
@@ -608,7 +610,7 @@ public class SNLogManagerCore implements SNSessionMonitor.SNSessionListener {
         }
         // Only failures are handled. A failed event is kept through onEventDirectFail and is not
         // retried here.
-        mSNLogger.send(event, new SIMAUploadTask.OnSIMAUploadListener() {
+        logger.send(event, new SIMAUploadTask.OnSIMAUploadListener() {
             @Override
             public void onSIMAUpload(boolean success, int code, int errorCode) {
                 if (success) {

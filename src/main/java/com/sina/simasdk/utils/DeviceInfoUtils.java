@@ -194,13 +194,13 @@ public class DeviceInfoUtils {
     }
 
     /**
-     * The pattern allows exactly one digit, so only cpu0 to cpu9 count and the result is 0 to 10.
-     * If listFiles returns null, the NullPointerException is caught and 1 is returned.
+     * Counts the directories cpu0, cpu1, ... cpu10 and on. If listFiles returns null, the
+     * NullPointerException is caught and 1 is returned.
      */
     private static int getCpuNum() {
         try {
             File dir = new File("/sys/devices/system/cpu/");
-            File[] files = dir.listFiles((pathname) -> Pattern.matches("cpu[0-9]", pathname.getName()));
+            File[] files = dir.listFiles((pathname) -> Pattern.matches("cpu[0-9]+", pathname.getName()));
             return files.length;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -72,6 +72,9 @@ public class SNLogUtils {
 
     public static boolean isTopActivity() {
         Context context = SNPackageUtils.getContext();
+        if (context == null) {
+            return false;
+        }
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rti = PrivacyHook.getRunningTasks(mActivityManager,1);
         if (rti.size() > 0 && rti.get(0).topActivity != null) {

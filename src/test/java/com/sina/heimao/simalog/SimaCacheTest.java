@@ -3,6 +3,8 @@ package com.sina.heimao.simalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -12,7 +14,10 @@ import com.sina.simasdk.cache.db.table.InstantTable;
 import com.sina.simasdk.cache.db.table.NonInstantTable;
 import com.sina.simasdk.cache.manager.InstantCacheManager;
 import com.sina.simasdk.cache.manager.NonInstantCacheManager;
+import com.sina.simasdk.cache.memory.Memory;
+import com.sina.simasdk.core.SNLogGlobalPrams;
 import com.sina.simasdk.event.SIMACommonEvent;
+import com.sina.simasdk.event.SNBaseEvent;
 import com.sina.simasdk.sima.SIMAClock;
 
 import org.junit.After;
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -49,6 +56,20 @@ public class SimaCacheTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** 一批比内存容量还多的事件：清空内存，存下这批里最新的容量条 */
+    @Test
+    public void batchLargerThanTheMemoryKeepsItsNewestEvents() throws Exception {
+        int max = SNLogGlobalPrams.getInstance().getLogConfig().getInstantMemory().getMaxNum();
+        List<SNBaseEvent> batch = new ArrayList<>();
+        for (int i = 0; i <= max; i++) {
+            batch.add(new SIMACommonEvent("e" + i, "custom"));
+        }
+        Memory memory = Memory.getInstance();
+        assertTrue(memory.addEventList(batch));
+        assertEquals(max, memory.getDataCount());
+        assertSame(batch.get(max), memory.getSendList(max).get(max - 1));
     }
 
     @Test

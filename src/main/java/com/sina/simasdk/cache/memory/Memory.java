@@ -106,11 +106,15 @@ public class Memory {
                 return false;
             }
             // When capacity would be exceeded, the oldest entries are dropped first. For example,
-            // max 100, 95 cached and 10 new removes 5.
+            // max 100, 95 cached and 10 new removes 5. A batch larger than the capacity empties
+            // the cache and keeps its own newest entries.
             int count = (mCacheList.size() + list.size()) - mLogConfigItem.getMaxNum();
             if (count > 0) {
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < count && !mCacheList.isEmpty(); i++) {
                     mCacheList.remove(0);
+                }
+                if (list.size() > mLogConfigItem.getMaxNum()) {
+                    list = list.subList(list.size() - mLogConfigItem.getMaxNum(), list.size());
                 }
             }
             return mCacheList.addAll(list);

@@ -62,7 +62,7 @@ public class PriorityLogMemory {
         return mConfigItem.getUploadStepNum();
     }
 
-    public void saveEvent(SNBaseEvent event) {
+    public synchronized void saveEvent(SNBaseEvent event) {
         if (null == event) return;
 
         //未设置优先级的日志，在条数未达上限时以默认优先级1500加入队列

@@ -27,7 +27,7 @@ public class SNLogHandlerHelper {
         return mInstance;
     }
 
-    private boolean initHandler() {
+    private synchronized boolean initHandler() {
         try {
             // Starts a new thread when there is none or the previous one has stopped running, for
             // example after releaseHandler quit it.

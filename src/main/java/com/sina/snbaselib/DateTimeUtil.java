@@ -7,7 +7,8 @@ import java.util.Locale;
 public class DateTimeUtil {
 
     /**
-     * Every formatter has a fixed locale, so output does not depend on the device locale.
+     * Every formatter has a fixed locale, so output does not depend on the device locale. The
+     * formatters are not thread-safe, so the methods below use them under the class lock.
      */
     public static final SimpleDateFormat DISPLAY_DATE_FORMAT = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
@@ -41,7 +42,7 @@ public class DateTimeUtil {
      * returned unchanged. A null input returns null, because both NullPointerExceptions are
      * caught.
      */
-    public static String formateDate_MdHm(String date) {
+    public static synchronized String formateDate_MdHm(String date) {
         String strDate = date;
         try {
             Date formatedDate = FORMATTER_EN.parse(date.trim());
@@ -60,7 +61,7 @@ public class DateTimeUtil {
      * A null date makes format throw. The exception is caught and "" is returned, as in the other
      * format methods.
      */
-    public static String formateDate_yMd(Date date) {
+    public static synchronized String formateDate_yMd(Date date) {
         String strDate = "";
         try {
             strDate = FORMATTER_yMd.format(date);
@@ -69,7 +70,7 @@ public class DateTimeUtil {
         return strDate;
     }
 
-    public static String formateDate_Hms(Date date) {
+    public static synchronized String formateDate_Hms(Date date) {
         String strDate = "";
         try {
             strDate = FORMATTER_Hms.format(date);
@@ -78,7 +79,7 @@ public class DateTimeUtil {
         return strDate;
     }
 
-    public static String formateDate(Date date) {
+    public static synchronized String formateDate(Date date) {
         String strDate = "";
         try {
             strDate = FORMATTER.format(date);
@@ -87,7 +88,7 @@ public class DateTimeUtil {
         return strDate;
     }
 
-    public static String formateDateMS(Date date) {
+    public static synchronized String formateDateMS(Date date) {
         String strDate = "";
         try {
             strDate = FORMATTER_MS.format(date);

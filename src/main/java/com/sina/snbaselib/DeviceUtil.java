@@ -470,9 +470,8 @@ public class DeviceUtil {
             return UNKNOWN_CARRIER;
         }
         String carrierName;
-        // Must come before the "46002" test, which this longer prefix would also match and report
-        // as CMCC.
-        if (subscribeId.startsWith("460020")) {
+        // 46020 is the railway carrier.
+        if (subscribeId.startsWith("46020")) {
             carrierName = CTTT;
         } else if (subscribeId.startsWith("46000") || subscribeId.startsWith("46002") || subscribeId.startsWith("46007") || subscribeId.startsWith("46008")) {
             // 中国移动

@@ -480,6 +480,7 @@ public class FileUtils {
                 for (File child : files) {
                     deleteFile(child.getAbsolutePath());
                 }
+                file.delete();
             } else {
                 file.delete();
             }
@@ -1000,11 +1001,11 @@ public class FileUtils {
         } finally {
             if (out != null) {
                 try {
-                    out.close();
                     out.getFD().sync();
                 } catch (Exception e) {
                     SinaLog.e(TAG + ":" + e.getMessage());
                 }
+                safeClose(out);
             }
         }
         return "";

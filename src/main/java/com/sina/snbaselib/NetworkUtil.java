@@ -199,7 +199,7 @@ public class NetworkUtil {
 
     /**
      * This checks the Wi-Fi network whether or not it is the active one, and connecting counts as
-     * true. Without READ_PHONE_STATE it always returns false.
+     * true. Without ACCESS_NETWORK_STATE it always returns false.
      */
     public static boolean isWifi() {
         NetworkInfo activeNetworkInfo = null;
@@ -208,7 +208,7 @@ public class NetworkUtil {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            if (PermissionUtil.hasPermissions(context, android.Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionUtil.hasPermissions(context, android.Manifest.permission.ACCESS_NETWORK_STATE)) {
                 if (null != connectivityManager) {
                     activeNetworkInfo = connectivityManager
                             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);

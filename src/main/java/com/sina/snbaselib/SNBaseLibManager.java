@@ -135,7 +135,7 @@ public class SNBaseLibManager {
 	/**
 	 * Built on the first coordinate read, which starts location updates. Nothing here stops them.
 	 */
-	private LBSUtil mLbsUtil;
+	private volatile LBSUtil mLbsUtil;
 	private final Object lbsLock = new Object();
 
 	public double getLatitude() {

@@ -464,10 +464,12 @@ public class SNTextUtils {
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
         SpannableString spannedStr = new SpannableString(content);
         ImageSpan imgSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-        // Only the first occurrence of key gets the image.
+        // Only the first occurrence of key gets the image; without one the text stays plain.
         int keyIdx = content.indexOf(key);
-        spannedStr.setSpan(imgSpan, keyIdx, keyIdx + key.length(),
-                Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (keyIdx >= 0) {
+            spannedStr.setSpan(imgSpan, keyIdx, keyIdx + key.length(),
+                    Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
         return spannedStr;
     }
 

@@ -107,6 +107,9 @@ public class ServerTimeUtil {
 					e.printStackTrace();
 				}
 			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
         return 0;
     }

@@ -9,8 +9,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.sina.snbaselib.log.utils.LocalLogUtils;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -133,6 +137,18 @@ public class BaseLibTest {
         File dest = new File(dir, "dest.txt");
         FileUtils.copy(src, dest);
         assertEquals("内容", FileUtils.readFileToString(dest));
+
+        // 内容里没有关键字：原样返回文字
+        assertEquals("没有关键字", SNTextUtils.getImgSpannableStr("没有关键字", "[图]", new ColorDrawable()).toString());
+
+        // 在 Wi-Fi 上：只需网络状态权限，不需要电话权限
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(NetworkUtil.isWifi());
     }
 
     private static void waitForServerTimeNear(long serverSeconds) throws InterruptedException {

@@ -127,12 +127,15 @@ public class SessionIdManager {
     private void restoreSessionInfo(String uuid, String currentTime, String randomValue) {
 
         try {
-            if (mSessionIdInfo == null) {
-                mSessionIdInfo = new SessionIdInfo();
+            // Read once, so a clear on another thread can't null it between the check and use.
+            SessionIdInfo info = mSessionIdInfo;
+            if (info == null) {
+                info = new SessionIdInfo();
+                mSessionIdInfo = info;
             }
-            mSessionIdInfo.setUuid(uuid);
-            mSessionIdInfo.setCurrentTime(currentTime);
-            mSessionIdInfo.setRandomValue(randomValue);
+            info.setUuid(uuid);
+            info.setCurrentTime(currentTime);
+            info.setRandomValue(randomValue);
         }
         catch (Throwable e) {
             SinaLog.e(e, "restoreSessionInfo error, concurrent");

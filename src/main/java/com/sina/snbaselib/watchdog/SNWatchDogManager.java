@@ -77,6 +77,10 @@ public class SNWatchDogManager implements SharedPreferences.OnSharedPreferenceCh
     }
 
     public void feedSP(String key, SharedPreferences sp) {
+        if (context == null) {
+            SNThreadPoolLog.e("this.context is null!!!");
+            return;
+        }
         if (!TextUtils.isEmpty(key)
                 && sp != null) {
             // Only preferences registered through registerSP are reported.

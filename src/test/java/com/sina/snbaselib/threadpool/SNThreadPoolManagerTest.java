@@ -60,6 +60,25 @@ public class SNThreadPoolManagerTest {
         assertEquals("SNTHREAD_single", singleThreadName.get());
     }
 
+    /** 线程池满了：被拒的任务取消，不让取结果的人一直等 */
+    @Test
+    public void aTaskRejectedByAFullPoolIsCancelled() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        Callable<Integer> waiting = new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                release.await();
+                return 1;
+            }
+        };
+        Future<Integer> last = null;
+        for (int i = 0; i < 20000 && (last == null || !last.isDone()); i++) {
+            last = manager.submit("full", waiting);
+        }
+        release.countDown();
+        assertTrue(last.isCancelled());
+    }
+
     @Test
     public void startServiceHandsTheIntentToItsListener() throws Exception {
         final CountDownLatch handled = new CountDownLatch(1);

@@ -46,15 +46,15 @@ public class SinaLogMethodInfo {
         int SINA_LOG_CLASS = 1;
         boolean crossClass = false;
         SinaLogMethodInfo methodInfo = new SinaLogMethodInfo();
-        // Finds the first frame outside SinaLog after at least one SinaLog frame, that is, the
-        // code that called SinaLog. Without a SinaLog frame the defaults are returned.
+        // Finds the first frame outside cs after at least one cs frame, that is, the code that
+        // called cs (SinaLog by default). Without a cs frame the defaults are returned.
         while (SINA_LOG_CLASS < ste.length) {
             if (ste[SINA_LOG_CLASS].getClassName()
-                    .equals(SinaLog.class.getName()))
+                    .equals(cs.getName()))
                 crossClass = true;
             if (crossClass
                     && !ste[SINA_LOG_CLASS].getClassName().equals(
-                    SinaLog.class.getName())) {
+                    cs.getName())) {
                 String clsName = ste[SINA_LOG_CLASS].getClassName();
                 // Drops the package and any inner-class suffix, e.g. a.b.Foo$1 becomes Foo.java.
                 clsName = clsName.substring(clsName.lastIndexOf('.') + 1);

@@ -131,8 +131,8 @@ public class SNThreadPool implements RejectedExecutionHandler {
     }
 
     /**
-     * Shuts down custom pools only; DEFAULT and HIGH keep running. Entries stay in the map, so
-     * later tasks for those IDs reach a shut-down executor. An empty key ends the whole loop.
+     * Shuts down and removes custom pools only; DEFAULT and HIGH keep running. A later task for
+     * one of those IDs creates a fresh pool. An empty key ends the whole loop.
      */
     public void destroy(){
         Set<Map.Entry<String, SNThreadPoolGroup.ThreadItem>> set = getGroup().getData().entrySet();
@@ -145,6 +145,7 @@ public class SNThreadPool implements RejectedExecutionHandler {
             ExecutorService service = threadItem.service;
             if (service == null) continue;
             service.shutdown();
+            getGroup().getData().remove(namespace);
         }
     }
 
@@ -180,8 +181,7 @@ public class SNThreadPool implements RejectedExecutionHandler {
 
     /**
      * Returns null in release mode for an empty ID or a missing group, so callers must handle a
-     * null Future. A rejected task's Future never runs, so get() without a timeout waits
-     * indefinitely.
+     * null Future. A rejected task's Future is cancelled.
      */
     public <T> Future<T> submit(SNCallable<T> callable){
         if(TextUtils.isEmpty(callable.getID())){
@@ -261,8 +261,12 @@ public class SNThreadPool implements RejectedExecutionHandler {
 
     @Override
     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-        // Rejections are not reported before init. In every case the task is discarded without an
-        // exception.
+        // A rejected submit is cancelled, so its Future's get() ends with a CancellationException
+        // instead of waiting forever. Rejections are not reported before init. In every case the
+        // task is discarded without an exception.
+        if (r instanceof Future) {
+            ((Future<?>) r).cancel(false);
+        }
         if (mContext == null) {
             return;
         }

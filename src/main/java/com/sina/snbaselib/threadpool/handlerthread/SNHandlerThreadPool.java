@@ -33,7 +33,7 @@ public class SNHandlerThreadPool {
     /**
      * Empty ids and ids already present are ignored, so an existing thread is never replaced.
      */
-    public void add(String id) {
+    public synchronized void add(String id) {
         if (TextUtils.isEmpty(id)) {
             return;
         }
@@ -68,10 +68,11 @@ public class SNHandlerThreadPool {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
-        if (!mItems.containsKey(id)) {
+        SNHandlerThreadPoolItem item = mItems.get(id);
+        if (item == null) {
             return null;
         }
-        return mItems.get(id).mHandlerThread;
+        return item.mHandlerThread;
     }
 
     public Looper getLooper(String id) {

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 请求参数
@@ -40,7 +41,7 @@ public class ParamsUtil {
      * are added or overwritten, never removed. A key guarded by an empty check keeps its older
      * value when the getter later returns empty.
      */
-    public static Map<String, String> sCommonParams = new HashMap<>();
+    public static Map<String, String> sCommonParams = new ConcurrentHashMap<>();
 
     public static String DEVICE_MODE;//设备型号
     public static int DEVICE_SCREEN_WIDTH;//屏幕宽度

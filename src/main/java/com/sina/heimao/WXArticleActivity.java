@@ -75,7 +75,7 @@ public class WXArticleActivity extends AbsWeexActivity implements WXSDKInstance.
       String scheme = data.getScheme();
       if (scheme != null && scheme.equals("sinaheimao")) {
 
-        String[] list = data.toString().split("\\?");
+        String[] list = data.toString().split("\\?", 2);
         if (list.length > 1) {
           Map<String, String> params = getParams(list[1]);
           Object jumpType = params.get("jumptype");
@@ -121,11 +121,11 @@ public class WXArticleActivity extends AbsWeexActivity implements WXSDKInstance.
             renderPage(mInstance, this.getPackageName(), WXFileUtils.loadAsset("dist/views/tousu/tousuRule.js", this), url, null);
           }else if(jumpType.equals("groupProg")){
 
-            String url = "file://assets/dist/views/tousu/tousuDetail.js?id=" + params.get("id");
+            String url = "file://assets/dist/views/group/groupProg.js?id=" + params.get("id");
             renderPage(mInstance, this.getPackageName(), WXFileUtils.loadAsset("dist/views/group/groupProg.js", this), url, null);
           }else if(jumpType.equals("groupSugg")){
 
-            String url = "file://assets/dist/views/tousu/tousuDetail.js?id=" + params.get("id");
+            String url = "file://assets/dist/views/group/groupSugg.js?id=" + params.get("id");
             renderPage(mInstance, this.getPackageName(), WXFileUtils.loadAsset("dist/views/group/groupSugg.js", this), url, null);
           } else if (jumpType.equals("tousuForm")) {
 
@@ -174,7 +174,7 @@ public class WXArticleActivity extends AbsWeexActivity implements WXSDKInstance.
   public static Map<String, String> getParams(String params) {
     Map<String, String> p = new HashMap<>();
     for (String param : params.split("[&]")) {
-      String[] v = param.split("[=]");
+      String[] v = param.split("[=]", 2);
       if (v.length > 1) {
         p.put(v[0], v[1]);
       } else if (!v[0].isEmpty()) {

@@ -38,9 +38,9 @@ public class FileRequestBody extends RequestBody {
 		try {
 			for (long readCount; (readCount = source.read(buffer, 8192)) != -1; ) {
 				sink.write(buffer, readCount);
+				progress += readCount;
 				int progressPercent = (int) ((progress * 100) / fileLength);
 				mUploadProgress.progress(progressPercent);
-				progress += readCount;
 			}
 		} finally {
 			source.close();

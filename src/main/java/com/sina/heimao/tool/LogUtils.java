@@ -302,7 +302,7 @@ public class LogUtils {
     /**
      * 获得正在使用的网络类型
      *
-     * @return no:无网络;wifi:WIFI网络;2G:2G网络;3G:3G网络;4G:4G网络
+     * @return no:无网络;wifi:WIFI网络;2G:2G网络;3G:3G网络;4G:4G网络;5G:5G网络
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
@@ -313,13 +313,19 @@ public class LogUtils {
                 return "wifi";
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 switch (subType) {
+                    case TelephonyManager.NETWORK_TYPE_NR:
+                        return "5G";
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return "4G";
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                         return "3G";
                     default:

@@ -69,8 +69,6 @@ public class WXEntryActivity extends WXCallbackActivity {
 
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
-                    WXShareModule.shareback.invoke("cancel");
                     //用户拒绝授权
                     Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
                     WXShareModule.shareback.invoke("cancel");

@@ -241,6 +241,7 @@ public class WXFile extends WXModule {
                         // indices 0 and 1 keep it alive and index 2 closes it.
                         if (vstart < vlength - 1) {
                             filecallback.invokeAndKeepAlive(jsonObject.toString());
+                            response.body().close();
                             vstart++;
                             upPhoto();
                         } else {

@@ -142,6 +142,8 @@ public class WXShareModule extends WXModule {
                     weiboapi.shareMessage(weibomessage, false);
                     break;
                 case FALL:
+                    // Without the picture the text goes alone, not with an earlier share's image.
+                    weibomessage.imageObject = null;
                     weiboapi.shareMessage(weibomessage, false);
                     break;
             }
@@ -161,15 +163,19 @@ public class WXShareModule extends WXModule {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed download still shares, but directly from the OkHttp thread and with
-                // whatever imageObject weibomessage already holds.
-                weiboapi.shareMessage(weibomessage, false);
+                // A failed download still shares, on the handler's thread, without a picture.
+                handler.sendEmptyMessage(FALL);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any HTTP status reaches this point. The whole body is read into memory and
-                // treated as the image bytes.
+                // An HTTP error shares without a picture. Otherwise the whole body is read into
+                // memory and treated as the image bytes.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    handler.sendEmptyMessage(FALL);
+                    return;
+                }
                 byte[] Picture_bt = response.body().bytes();
                 Message message = handler.obtainMessage();
                 message.obj = Picture_bt;

@@ -69,11 +69,12 @@ public class WXVersion extends WXModule {
 
     /**
      * If no client id is known yet, the callback is parked in the static field, and
-     * MyReceiver.onReceiveClientId answers it later.
+     * MyReceiver.onReceiveClientId answers it later. Both sides hold the WXVersion class lock, so
+     * a client id can't arrive between the check and the parking.
      */
     @JSMethod(uiThread = true)
     public void getDeviceAndCid(JSCallback getuicidcallback){
-
+      synchronized (WXVersion.class) {
         String geTuiCid = MyReceiver.geTuiCid;
         if (geTuiCid != "") {
             //正常执行
@@ -85,5 +86,6 @@ public class WXVersion extends WXModule {
             //等待SDK回调
             WXVersion.getuicidcallback = getuicidcallback;
         }
+      }
     }
 }

@@ -59,7 +59,8 @@ public class MyReceiver extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
 
         // Stored before notifying, so later getGetuiCid and getDeviceAndCid calls read it
-        // directly.
+        // directly. Under the lock that getDeviceAndCid holds while it checks and parks.
+      synchronized (WXVersion.class) {
         geTuiCid = clientid;
 
         String gaid = LogUtils.getNewDeviceId(WXApplication.getAppContext());
@@ -69,6 +70,7 @@ public class MyReceiver extends GTIntentService {
             // cleared here, so each new client id goes to the same stored callback.
             WXVersion.getuicidcallback.invoke(gaid + "_and_" + clientid);
         }
+      }
         
     }
 

@@ -676,6 +676,8 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            safeClose(fileOutputStream);
         }
     }
 

@@ -130,9 +130,9 @@ public class NetworkUtil {
                     if (null != user) {
                         if (!user.equals("")) {
                             // The text "user:password" is encoded. For user "u" with a null
-                            // password, the text becomes "u:null".
+                            // password, the text becomes "u:".
                             auth = " Basic "
-                                    + String.valueOf(Base64.encode((user + ":" + password)
+                                    + String.valueOf(Base64.encode((user + ":" + (password == null ? "" : password))
                                     .getBytes()));
                         }
                     }

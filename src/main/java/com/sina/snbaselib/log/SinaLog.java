@@ -331,7 +331,9 @@ public class SinaLog {
         // throw into app code.
         try {
             if (sLogList != null && !sLogList.isEmpty()) {
-                for (ISinaLog log : sLogList) {
+                // Iterates a copy taken under the list's lock, so a sink registered on another
+                // thread meanwhile can't break the loop.
+                for (ISinaLog log : new ArrayList<>(sLogList)) {
                     if (log != null && log.enable()) {
                         exe.execute(log, tag, tr, msg, methodInfo);
                     }

@@ -13,7 +13,7 @@ public class SNThreadPoolLog {
         SinaLog.i(msg);
     }
 
-    public void i(String msg, Throwable e) {
+    public static void i(String msg, Throwable e) {
         // Log.getStackTraceString returns an empty string for a null throwable.
         SinaLog.i(msg + "\n" + Log.getStackTraceString(e));
     }

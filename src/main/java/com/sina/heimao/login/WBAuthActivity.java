@@ -240,6 +240,8 @@ if(getIntent().getStringExtra("logkey").equals("login")){
                 // and keys containing data. The entries under those keys become name=value
                 // cookies.
                 JSONObject json = new JSONObject(jstr);
+                SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
                     String k = keys.next();
@@ -249,8 +251,6 @@ if(getIntent().getStringExtra("logkey").equals("login")){
                     // Example: Expries "60" becomes ";Expires=Thu, 01 Jan 1970 00:01:00 GMT". A
                     // non-numeric value throws NumberFormatException, which propagates out of the
                     // method.
-                    SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-                    httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
                     String expriesStr = ";Expires=" + httpDate.format(new Date(Long.parseLong(j.getString("Expries"), 10) * 1000)) + domainStr;
                     while (keylist.hasNext()) {
                         String s = keylist.next();

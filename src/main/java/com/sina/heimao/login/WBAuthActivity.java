@@ -48,7 +48,7 @@ public class WBAuthActivity extends Activity  {
      * These static fields are set by STWeekLoginModule.openURL before the activity starts, so
      * openURL must run first.
      */
-    private static WXSDKInstance mWXSDKInstanceoo;
+    private static WXSDKInstance sWXSDKInstance;
     public static JSCallback logincallback;
     public JSONObject jsonObject = new JSONObject();
     /**
@@ -136,7 +136,7 @@ if(getIntent().getStringExtra("logkey").equals("login")){
                             Map<String, Object> mapoo = new HashMap<>();
                             mapoo.put("logout", "false");
                             // Sends logout=false to the instance that last called openURL.
-                            mWXSDKInstanceoo.fireGlobalEventCallback("logout", mapoo);
+                            sWXSDKInstance.fireGlobalEventCallback("logout", mapoo);
                             // Passes the Weibo uid to SIMAConfig; logout clears it with an empty
                             // string.
                             new SIMAConfig().setUid(id).update();
@@ -175,7 +175,7 @@ if(getIntent().getStringExtra("logkey").equals("login")){
         logincallback.invoke("");
         Map<String, Object> logouttrue = new HashMap<>();
         logouttrue.put("logout", "true");
-        mWXSDKInstanceoo.fireGlobalEventCallback("logout",logouttrue);
+        sWXSDKInstance.fireGlobalEventCallback("logout",logouttrue);
         new SIMAConfig().setUid("").update();
         finish();
     }
@@ -194,14 +194,13 @@ if(getIntent().getStringExtra("logkey").equals("login")){
     public static class STWeekLoginModule extends WXModule {
         @JSMethod(uiThread = false)
         public String weiboUserInfo(){
-            String logindata = SharedPreferenceUtil.getStringPref(mWXSDKInstance.getContext(), "login_data", "");
-            return logindata;
+            return SharedPreferenceUtil.getStringPref(mWXSDKInstance.getContext(), "login_data", "");
         }
         @JSMethod( uiThread = false)
         public void openURL(String openURL,JSCallback callback) {
             // Saves the calling instance and callback for WBAuthActivity; a later call replaces
             // them.
-            mWXSDKInstanceoo = mWXSDKInstance;
+            sWXSDKInstance = mWXSDKInstance;
             logincallback = callback;
             Intent intentoo;
             // Unrecognised openURL values do nothing and never call back.
@@ -271,7 +270,7 @@ if(getIntent().getStringExtra("logkey").equals("login")){
                 try {
                     // Below API 21 cookies are persisted through CookieSyncManager with a short
                     // sleep after sync; from 21 flush writes them.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         CookieSyncManager.getInstance().sync();
                         Thread.sleep(100);
                     } else {

@@ -24,29 +24,29 @@ public class NetConnectReceiver extends BroadcastReceiver {
     /**
      * This is set only in openURL; until then onReceive has no page to tell.
      */
-    private static WXSDKInstance mWXSDKInstanceoo;
+    private static WXSDKInstance sWXSDKInstance;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (mWXSDKInstanceoo == null) {
+        if (sWXSDKInstance == null) {
             return;
         }
         Map<String, Object> mapfalse = new HashMap<>();
         mapfalse.put("netIsConnect", "false");
         Map<String, Object> maptrue = new HashMap<>();
         maptrue.put("netIsConnect", "true");
-        int state = getAPNType(mWXSDKInstanceoo.getContext());
+        int state = getAPNType(sWXSDKInstance.getContext());
         // Codes 0 (none) and 2 (2G or other mobile) report "false". Codes 1, 3 and 4 report
         // "true".
         switch (state) {
             case 0:
             case 2:
-                mWXSDKInstanceoo.fireGlobalEventCallback("netIsConnect", mapfalse);
+                sWXSDKInstance.fireGlobalEventCallback("netIsConnect", mapfalse);
                 break;
             case 1:
             case 3:
             case 4:
-                mWXSDKInstanceoo.fireGlobalEventCallback("netIsConnect", maptrue);
+                sWXSDKInstance.fireGlobalEventCallback("netIsConnect", maptrue);
                 break;
         }
 
@@ -61,7 +61,7 @@ public class NetConnectReceiver extends BroadcastReceiver {
         @JSMethod(uiThread = true)
 
         public void openURL(String url , JSCallback callback) {
-            mWXSDKInstanceoo = mWXSDKInstance;
+            sWXSDKInstance = mWXSDKInstance;
             // Only "netinfo" is answered; any other url never invokes the callback.
             if (url.equals("netinfo")) {
                 int state = getAPNType(mWXSDKInstance.getContext());
@@ -100,8 +100,6 @@ public class NetConnectReceiver extends BroadcastReceiver {
             return 1;//wifi状态
         } else if (nType == ConnectivityManager.TYPE_MOBILE) {
             int subtype = networkInfo.getSubtype();
-            TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(
-                    Context.TELEPHONY_SERVICE);
 
             // 5G is reported with 4G, roaming or not.
             if (subtype == TelephonyManager.NETWORK_TYPE_LTE
@@ -118,9 +116,6 @@ public class NetConnectReceiver extends BroadcastReceiver {
                     || subtype == TelephonyManager.NETWORK_TYPE_EHRPD) {
                 return 3;//3G网络
             } else {
-                if (subtype == TelephonyManager.NETWORK_TYPE_CDMA) {
-                    mTelephony.isNetworkRoaming();
-                }
                 return 2;//2G网络及其他
             }
         }

@@ -98,8 +98,7 @@ public class GarlaVioGKHelper {
         // result is true, and conf is present.
         GkItemBean.HitRes gkBean = SinaGkSdk.getInstance().getGkData(key);
         if (gkBean != null && gkBean.response != null && gkBean.response.result && gkBean.response.conf != null) {
-            String result = gkBean.response.conf.get(confKey);
-            return result;
+            return gkBean.response.conf.get(confKey);
         }
         return null;
     }

@@ -77,7 +77,7 @@ public class LogUtils {
             }
         }
 
-        deviceId.append('_').append(getMacAddress2()).append('_').append(PrivacyHook.getManufacture()).append('_')
+        deviceId.append('_').append(getWlanMacAddress()).append('_').append(PrivacyHook.getManufacture()).append('_')
                 .append(PrivacyHook.getDeviceModel());
         String id = MD5.hexdigest(deviceId.toString());
         if (id.length() >= 32) {
@@ -117,7 +117,7 @@ public class LogUtils {
     }
 
 
-    public static String getMacAddress2() {
+    public static String getWlanMacAddress() {
         if (isPrivateParamForbidden) {//私有参数获取开关 true-不获取
             return "02:00:00:00:00:00";
         }
@@ -155,7 +155,7 @@ public class LogUtils {
                 macAddress = PrivacyHook.getMacAddress(wifiInfo);
             }
         } catch (Exception wie) {
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 macAddress = getMacAddressL9();
         }
 

@@ -20,7 +20,7 @@ public class NotificationUtils {
     /**
      * 每条通知各用一个请求码，免得 PendingIntent 互相覆盖
      */
-    public static int getRandowReqCode() {
+    public static int getRandomReqCode() {
         return RANDOM.nextInt(Integer.MAX_VALUE);
     }
 
@@ -36,6 +36,6 @@ public class NotificationUtils {
                 .setSmallIcon(icon)
                 .setContentIntent(intent)
                 .setAutoCancel(true);
-        manager.notify(getRandowReqCode(), builder.build());
+        manager.notify(getRandomReqCode(), builder.build());
     }
 }

@@ -176,9 +176,9 @@ public class WXShareModule extends WXModule {
                     handler.sendEmptyMessage(FALL);
                     return;
                 }
-                byte[] Picture_bt = response.body().bytes();
+                byte[] pictureBytes = response.body().bytes();
                 Message message = handler.obtainMessage();
-                message.obj = Picture_bt;
+                message.obj = pictureBytes;
                 message.what = SUCCESS;
                 handler.sendMessage(message);
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -116,11 +117,11 @@ public class MyReceiver extends GTIntentService {
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Together the two branches cover every SDK level; level 9 and above open app details
             // for the fixed package name.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 //9起
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", "com.sina.heimao", null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 //8以下
                 localIntent.setAction(Intent.ACTION_VIEW);
                 localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
@@ -180,7 +181,7 @@ public class MyReceiver extends GTIntentService {
 
                 // PendingIntents with the same request code and an equal intent are shared, and
                 // FLAG_UPDATE_CURRENT would then replace the extras of an earlier notification.
-                PendingIntent intent = PendingIntent.getBroadcast(mContext, NotificationUtils.getRandowReqCode(), buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent intent = PendingIntent.getBroadcast(mContext, NotificationUtils.getRandomReqCode(), buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationUtils.showIntentNotification(mContext, title, content, title, intent, R.mipmap.ic_launcher);
             }
         }

@@ -103,7 +103,7 @@ public class HookUtil {
     public static WifiInfo buildWifiInfoObj() {
         // API 30 and later use WifiInfo.Builder; older levels fall back to reflection and return
         // null if instantiation fails.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return new WifiInfo.Builder().build();
         }
         try {

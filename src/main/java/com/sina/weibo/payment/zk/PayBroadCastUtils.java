@@ -34,19 +34,19 @@ public class PayBroadCastUtils {
 		/**
 		 * Held weakly so that a registered receiver does not keep the cashier screen alive.
 		 */
-		private WeakReference<Context> weakf;
+		private WeakReference<Context> weakContext;
 
 		public CloseCashierReceiver(Context context) {
-			this.weakf = new WeakReference<Context>(context);
+			this.weakContext = new WeakReference<Context>(context);
 		}
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Context acitvity = weakf.get();
+			Context owner = weakContext.get();
 			// The context passed to onReceive is ignored. Only the constructor's context is
 			// closed, and only if it is an Activity that is not already finishing.
-			if (acitvity instanceof Activity) {
-				Activity activity = (Activity) acitvity;
+			if (owner instanceof Activity) {
+				Activity activity = (Activity) owner;
 				if (!activity.isFinishing()) {
 					activity.finish();
 				}
@@ -58,19 +58,19 @@ public class PayBroadCastUtils {
 	 * 接受微信回调广播
 	 */
 	public static class WxPayFinishReceiver extends BroadcastReceiver {
-		private WeakReference<Context> weaf;
+		private WeakReference<Context> weakContext;
 		private long id;
 		private long isolate;
 
 		public WxPayFinishReceiver(Context context, long id, long isolate) {
-			weaf = new WeakReference<Context>(context);
+			weakContext = new WeakReference<Context>(context);
 			this.id = id;
 			this.isolate = isolate;
 		}
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Context owner = weaf.get();
+			Context owner = weakContext.get();
 			// Nothing is forwarded once the owner is gone or the intent has no extras.
 			if (owner != null) {
 				Bundle bundle = intent.getExtras();

@@ -266,7 +266,7 @@ public class FileUtils {
         // The long getters exist from API 18. Multiplying in long keeps large volumes exact:
         // 4,096-byte blocks × 1,000,000 blocks = 4,096,000,000 bytes, which does not fit in an
         // int.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSizeLong();
             availableBlocks = statFs.getAvailableBlocksLong();
         } else {

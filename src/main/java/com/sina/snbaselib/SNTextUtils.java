@@ -494,7 +494,7 @@ public class SNTextUtils {
      * @param tagName
      * @return
      */
-    public static String fiterHtmlTag(String str, String tagName) {
+    public static String filterHtmlTag(String str, String tagName) {
         // 定义HTML标签的正则表达式
         String regxpForTag = "<\\s*" + tagName + "\\s+([^>]*)\\s*>";
         // The pattern needs whitespace after the tag name. So "<p>" and closing tags stay, while
@@ -674,8 +674,7 @@ public class SNTextUtils {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     public static  String addSpacingForText(String word,int spacing){

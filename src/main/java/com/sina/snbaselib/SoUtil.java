@@ -12,10 +12,10 @@ public class SoUtil {
     public static boolean is64Bit() {
 
         // From API 23 the platform reports the process bitness directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             return android.os.Process.is64Bit();
-        } else if (Build.VERSION.SDK_INT == 22 || Build.VERSION.SDK_INT == 21) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 
             // On API 21 and 22 the bitness is inferred instead. Below 21 the result is always
             // false.

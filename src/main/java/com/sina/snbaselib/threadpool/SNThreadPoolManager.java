@@ -336,7 +336,7 @@ public class SNThreadPoolManager {
         }
         // Re-wrapped into the high pool, keeping the name and inner runnable. Any pool type set on
         // the argument is ignored.
-        mPool.execute(new SNRunnable(SNThreadPoolConsts.HIGH_THREAD_POOL, runnable.getName(), runnable.getRunnalbe()));
+        mPool.execute(new SNRunnable(SNThreadPoolConsts.HIGH_THREAD_POOL, runnable.getName(), runnable.getRunnable()));
     }
 
     /**

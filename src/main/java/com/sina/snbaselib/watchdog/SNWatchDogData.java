@@ -103,8 +103,7 @@ public class SNWatchDogData {
         if (data.get(type).category != 20001) {
             return null;
         }
-        SPItem item = (SPItem)data.get(type).itemMap.get(id);
-        return item;
+        return (SPItem)data.get(type).itemMap.get(id);
     }
 
     /**
@@ -115,8 +114,7 @@ public class SNWatchDogData {
         if (data.get(type).category != 20000) {
             return null;
         }
-        ThreadItem item = (ThreadItem)data.get(type).itemMap.get(id);
-        return item;
+        return (ThreadItem)data.get(type).itemMap.get(id);
     }
 
     public void addBeginTSForSingleService(String hash, String id, long ts) {

@@ -120,20 +120,20 @@ public class SNWatchDogManager implements SharedPreferences.OnSharedPreferenceCh
                 return Constants.WATCHDOG_SP_UNKNOWN;
             }
             if (obj instanceof String) {
-                return (String)map.get(key);
+                return (String) obj;
             } else if (obj instanceof Long) {
-                return String.valueOf((Long)map.get(key));
+                return String.valueOf(obj);
             } else if (obj instanceof Float) {
-                return String.valueOf((Float)map.get(key));
+                return String.valueOf(obj);
             } else if (obj instanceof Boolean) {
-                return String.valueOf((Boolean)map.get(key));
+                return String.valueOf(obj);
             } else if (obj instanceof Set) {
                 Set<String> s = sp.getStringSet(key, null);
                 if (s != null) {
                     return s.toString();
                 }
             } else if (obj instanceof Integer) {
-                return String.valueOf((Integer)map.get(key));
+                return String.valueOf(obj);
             }
         }
         return Constants.WATCHDOG_SP_UNKNOWN;

@@ -49,7 +49,7 @@ public class SNRunnable implements ISNThreadPoolStatus{
      * Builds a new wrapper on every call. Feed runs before the task and drive after it, so drive
      * is skipped if run throws.
      */
-    public Runnable getRunnalbe(){
+    public Runnable getRunnable(){
         return new Runnable() {
             @Override
             public void run() {

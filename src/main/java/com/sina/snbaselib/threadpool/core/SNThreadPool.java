@@ -176,7 +176,7 @@ public class SNThreadPool implements RejectedExecutionHandler {
         }
         if(getGroup() == null) return;
         if(!getGroup().exists(runnable.getID())) initCustomThreadPool(runnable.getID(), null);
-        getGroup().get(runnable.getID()).execute(runnable.getRunnalbe());
+        getGroup().get(runnable.getID()).execute(runnable.getRunnable());
     }
 
     /**
@@ -271,11 +271,11 @@ public class SNThreadPool implements RejectedExecutionHandler {
             return;
         }
 
-        int pollSize = executor.getPoolSize();
-        int acriveSize = executor.getActiveCount();
+        int poolSize = executor.getPoolSize();
+        int activeSize = executor.getActiveCount();
         long taskCount = executor.getTaskCount();
         long completedCount = executor.getCompletedTaskCount();
-        SNWatchDogManager.getInstance().update(10002,"",pollSize,acriveSize,taskCount,completedCount);
+        SNWatchDogManager.getInstance().update(10002,"",poolSize,activeSize,taskCount,completedCount);
     }
 
 

@@ -31,7 +31,7 @@ public class SNThreadPoolExecutor extends ThreadPoolExecutor {
      * Runnable to execute skips them.
      */
     public void execute(SNRunnable runnable){
-        execute(runnable.getRunnalbe());
+        execute(runnable.getRunnable());
     }
 
 }

@@ -300,8 +300,8 @@ public class SNLogGlobalPrams {
     /**
      * serverTime is paired with the elapsed realtime at the moment it is received.
      */
-    public void updateSeverTime(long severTime) {
-        this.serverTime = severTime;
+    public void updateServerTime(long serverTime) {
+        this.serverTime = serverTime;
         this.serverBaseElapsedRealtime = SystemClock.elapsedRealtime();
     }
 
@@ -628,8 +628,7 @@ public class SNLogGlobalPrams {
 
     public int getSeq() {
         // Pre-increment: the first call after resetSeq returns 1.
-        int seqResult = ++this.seq;
-        return seqResult;
+        return ++this.seq;
     }
 
     protected void resetSeq() {

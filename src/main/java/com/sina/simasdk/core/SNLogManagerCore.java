@@ -193,10 +193,10 @@ public class SNLogManagerCore implements SNSessionMonitor.SNSessionListener {
     /**
      * 更新服务器时间
      *
-     * @param severTime
+     * @param serverTime
      */
-    public void updateSeverTime(long severTime) {
-        SNLogGlobalPrams.getInstance().updateSeverTime(severTime);
+    public void updateServerTime(long serverTime) {
+        SNLogGlobalPrams.getInstance().updateServerTime(serverTime);
     }
 
     /**

@@ -83,7 +83,7 @@ public class SIMAUploadTask extends AsyncTask<String, Void, int[]> {
             JSONObject result = new JSONObject(read(conn.getInputStream()));
             long serverTime = result.optLong("servertime");
             if (serverTime > 0) {
-                params.updateSeverTime(serverTime);
+                params.updateServerTime(serverTime);
             }
             int code = result.optInt("code", CODE_NO_RESPONSE);
             return new int[]{code == 0 ? 1 : 0, code};

@@ -189,8 +189,7 @@ public class DeviceInfoUtils {
      * 3,600,000) / 1000 = 1,699,996,400 s. A later change to the wall clock shifts this value.
      */
     private static long getStartupTime() {
-        long startup = (System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 1000L;
-        return startup;
+        return (System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 1000L;
     }
 
     /**
@@ -217,7 +216,7 @@ public class DeviceInfoUtils {
         try {
             Context mContext = SNPackageUtils.getContext();
             StorageManager mStorageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 StorageVolume[] volumes = (StorageVolume[]) StorageManager.class.getDeclaredMethod("getVolumeList", new Class[0]).invoke(mStorageManager, new Object[0]);
                 if (volumes == null || volumes.length == 0) {
                     return 0L;
@@ -253,10 +252,10 @@ public class DeviceInfoUtils {
                         if (isMountedReadable) {
                             long totalSpace = 0;
                             if (type == 1) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     String uuid = (String) volumeInfoClass.getDeclaredMethod("getFsUuid").invoke(volumeInfo);
                                     totalSpace = getTotalSize(uuid);
-                                } else if (Build.VERSION.SDK_INT >= 25) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                                     totalSpace = (long) StorageManager.class.getMethod("getPrimaryStorageSize").invoke(mStorageManager);
                                 }
                             }
@@ -285,7 +284,7 @@ public class DeviceInfoUtils {
         long totalBytes = 0;
         try {
             Context mContext = SNPackageUtils.getContext();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 StorageStatsManager storageStatsManager = mContext.getSystemService(StorageStatsManager.class);
                 UUID uuid = fsUuid == null ? StorageManager.UUID_DEFAULT : UUID.fromString(fsUuid);
                 totalBytes = storageStatsManager.getTotalBytes(uuid);
@@ -305,7 +304,7 @@ public class DeviceInfoUtils {
             Class<?> clazz = Class.forName("com.huawei.system.BuildEx");
             Method method = clazz.getMethod("getOsBrand");
             // getOsBrand is invoked as a static method, so the receiver argument is ignored.
-            isHarmonyOS = "harmony".equals(method.invoke(clazz)) ? true : false;
+            isHarmonyOS = "harmony".equals(method.invoke(clazz));
         } catch (Throwable e) {
         }
         return isHarmonyOS;

@@ -264,7 +264,7 @@ public class SNLogUtils {
             if (connectivityManager != null) {
                 // From API 21 only the active network is checked. Older versions accept any
                 // network in the CONNECTED state.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     NetworkInfo netInfo = PrivacyHook.getActiveNetworkInfo(connectivityManager);
                     if (netInfo != null && netInfo.isConnected()) {
                         return true;
@@ -352,8 +352,7 @@ public class SNLogUtils {
      * 5,000 and now 8,000 give 1,003,000.
      */
     public static long getCurrentTime() {
-        long current = SNLogGlobalPrams.getInstance().baseTimestamp + (SystemClock.elapsedRealtime() - SNLogGlobalPrams.getInstance().baseElapsedRealtime);
-        return current;
+        return SNLogGlobalPrams.getInstance().baseTimestamp + (SystemClock.elapsedRealtime() - SNLogGlobalPrams.getInstance().baseElapsedRealtime);
     }
 
     /**

@@ -431,15 +431,15 @@ public class HarvestSima {
         simaCommonEvent.setCustomAttribute("request_url", transaction.getUrl());
         // Negative durations are clamped, e.g. -1 is sent as "0". ssl_time is always 0, and it is
         // passed as a number rather than a string.
-        simaCommonEvent.setCustomAttribute("response_time", String.valueOf(Math.max(transaction.a(), 0)));
-        simaCommonEvent.setCustomAttribute("load_time", String.valueOf(Math.max(transaction.b(), 0)));
-        simaCommonEvent.setCustomAttribute("dns_time", String.valueOf(Math.max(transaction.c(), 0)));
-        simaCommonEvent.setCustomAttribute("tcp_time", String.valueOf(Math.max(transaction.d(), 0)));
+        simaCommonEvent.setCustomAttribute("response_time", String.valueOf(Math.max(transaction.getResponseTime(), 0)));
+        simaCommonEvent.setCustomAttribute("load_time", String.valueOf(Math.max(transaction.getLoadTime(), 0)));
+        simaCommonEvent.setCustomAttribute("dns_time", String.valueOf(Math.max(transaction.getDnsTime(), 0)));
+        simaCommonEvent.setCustomAttribute("tcp_time", String.valueOf(Math.max(transaction.getTcpTime(), 0)));
         simaCommonEvent.setCustomAttribute("ssl_time", 0);
-        simaCommonEvent.setCustomAttribute("firstpackage_time", String.valueOf(Math.max(transaction.g(), 0)));
-        simaCommonEvent.setCustomAttribute("interactive_time", String.valueOf(Math.max(transaction.v(), 0)));
-        simaCommonEvent.setCustomAttribute("dom_time", String.valueOf(Math.max(transaction.h(), 0)));
-        simaCommonEvent.setCustomAttribute("render_time", String.valueOf(Math.max(transaction.m(), 0)));
+        simaCommonEvent.setCustomAttribute("firstpackage_time", String.valueOf(Math.max(transaction.getFirstPackageTime(), 0)));
+        simaCommonEvent.setCustomAttribute("interactive_time", String.valueOf(Math.max(transaction.getInteractiveTime(), 0)));
+        simaCommonEvent.setCustomAttribute("dom_time", String.valueOf(Math.max(transaction.getDomTime(), 0)));
+        simaCommonEvent.setCustomAttribute("render_time", String.valueOf(Math.max(transaction.getRenderTime(), 0)));
 
         /**
          * 加字段常规检查
@@ -479,10 +479,10 @@ public class HarvestSima {
         simaCommonEvent.setEventMethod("sys");
 
         simaCommonEvent.setCustomAttribute("request_url", jsAction.getUrl());
-        simaCommonEvent.setCustomAttribute("line", String.valueOf(jsAction.b()));
-        simaCommonEvent.setCustomAttribute("col", String.valueOf(jsAction.c()));
+        simaCommonEvent.setCustomAttribute("line", String.valueOf(jsAction.getLine()));
+        simaCommonEvent.setCustomAttribute("col", String.valueOf(jsAction.getColumn()));
         // A null message is sent as "" so the attribute is always present.
-        simaCommonEvent.setCustomAttribute("detail", jsAction.a() == null ? "" : jsAction.a());
+        simaCommonEvent.setCustomAttribute("detail", jsAction.getMessage() == null ? "" : jsAction.getMessage());
 
 
         if (logConfig != null) {

@@ -21,17 +21,17 @@ public class JSAction {
     }
 
     /** 错误信息 */
-    public String a() {
+    public String getMessage() {
         return message;
     }
 
     /** 行 */
-    public int b() {
+    public int getLine() {
         return line;
     }
 
     /** 列 */
-    public int c() {
+    public int getColumn() {
         return column;
     }
 }

@@ -32,42 +32,42 @@ public class WebViewTransaction {
     }
 
     /** 响应 */
-    public long a() {
+    public long getResponseTime() {
         return response;
     }
 
     /** 加载 */
-    public long b() {
+    public long getLoadTime() {
         return load;
     }
 
     /** DNS */
-    public long c() {
+    public long getDnsTime() {
         return dns;
     }
 
     /** TCP */
-    public long d() {
+    public long getTcpTime() {
         return tcp;
     }
 
     /** 首包 */
-    public long g() {
+    public long getFirstPackageTime() {
         return firstPackage;
     }
 
     /** 可交互 */
-    public long v() {
+    public long getInteractiveTime() {
         return interactive;
     }
 
     /** DOM */
-    public long h() {
+    public long getDomTime() {
         return dom;
     }
 
     /** 渲染 */
-    public long m() {
+    public long getRenderTime() {
         return render;
     }
 }

@@ -37,7 +37,7 @@ public class SinaGkSdk {
     private SinaGkSdk() {
     }
 
-    private CommonParamsChangeHelper mPramsHelper = new CommonParamsChangeHelper();
+    private CommonParamsChangeHelper mParamsHelper = new CommonParamsChangeHelper();
 
 
     /**
@@ -157,12 +157,12 @@ public class SinaGkSdk {
         if (!isInitComplete) {
             return;
         }
-        if (mPramsHelper == null) {
+        if (mParamsHelper == null) {
             return;
         }
         // Any exception from the helper is logged and swallowed so callers never see it.
         try {
-            mPramsHelper.resetParams(type, param);
+            mParamsHelper.resetParams(type, param);
         } catch (Exception e) {
             e.printStackTrace();
             SinaLog.e(e, "SinaGkSdk::resetParams");

@@ -59,7 +59,7 @@ public class GKHelper {
      * Returns null when nothing is stored or the JSON cannot be parsed. A stored "{}" yields an
      * empty map.
      */
-    private Map<String, GkItemBean.HitRes> getFormGKCache() {
+    private Map<String, GkItemBean.HitRes> getFromGKCache() {
         String gkData = GKCache.getGKData();
         if (TextUtils.isEmpty(gkData)) {
             return null;
@@ -71,7 +71,7 @@ public class GKHelper {
         try {
             map = GsonUtil.parse(gkData, mapTypeToken.getType());
         } catch (Exception e) {
-            SinaLog.e(e, "GKHelper::getFormGKCache");
+            SinaLog.e(e, "GKHelper::getFromGKCache");
             e.printStackTrace();
         }
         return map;
@@ -84,7 +84,7 @@ public class GKHelper {
         switch (type) {
             case GKTriggerType.TRIGGER_INIT_GK:
             case GKTriggerType.TRIGGER_BY_HOT_LAUNCH_GK:
-                Map<String, GkItemBean.HitRes> gkDataMap = getFormGKCache();
+                Map<String, GkItemBean.HitRes> gkDataMap = getFromGKCache();
                 if (gkDataMap != null && !gkDataMap.isEmpty()) {
                     notifyGKCache(type, gkDataMap);
                 }
@@ -187,7 +187,7 @@ public class GKHelper {
         if (gkMap == null || gkMap.isEmpty()) {
             return;
         }
-        Map<String, GkItemBean.HitRes> formGkMap = getFormGKCache();
+        Map<String, GkItemBean.HitRes> formGkMap = getFromGKCache();
         if (formGkMap == null || formGkMap.isEmpty()) {
             updateGKCache(gkMap, false);
             notifyGKCache(GKTriggerType.TRIGGER_BY_API_GK, gkMap);
@@ -218,7 +218,7 @@ public class GKHelper {
      * Does nothing when no data is stored, and does not even clear the in-memory map.
      */
     public void deleteAll() {
-        Map<String, GkItemBean.HitRes> formGkMap = getFormGKCache();
+        Map<String, GkItemBean.HitRes> formGkMap = getFromGKCache();
         if (formGkMap == null || formGkMap.isEmpty()) {
             return;
         }
@@ -246,7 +246,7 @@ public class GKHelper {
         if (reqIds == null || reqIds.isEmpty()) {
             return;
         }
-        Map<String, GkItemBean.HitRes> form = getFormGKCache();
+        Map<String, GkItemBean.HitRes> form = getFromGKCache();
         if (form == null) {
             form = new HashMap<>();
         }

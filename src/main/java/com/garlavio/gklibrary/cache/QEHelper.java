@@ -60,7 +60,7 @@ public class QEHelper {
     /**
      * Returns null when nothing is stored or the JSON cannot be parsed. "{}" gives an empty map.
      */
-    private Map<String, QEItemBean.HitRes> getFormQECache() {
+    private Map<String, QEItemBean.HitRes> getFromQECache() {
         String qeData = GKCache.getQEData();
         if (TextUtils.isEmpty(qeData)) {
             return null;
@@ -73,7 +73,7 @@ public class QEHelper {
             map = GsonUtil.parse(qeData, mapTypeToken.getType());
         } catch (Exception e) {
             e.printStackTrace();
-            SinaLog.e(e, "QEHelper::getFormQECache");
+            SinaLog.e(e, "QEHelper::getFromQECache");
         }
         return map;
     }
@@ -82,7 +82,7 @@ public class QEHelper {
         switch (type) {
             case QETriggerType.TRIGGER_INIT_QE:
             case QETriggerType.TRIGGER_BY_HOT_LAUNCH_QE:
-                Map<String, QEItemBean.HitRes> qeItemBeanMap = getFormQECache();
+                Map<String, QEItemBean.HitRes> qeItemBeanMap = getFromQECache();
                 if (qeItemBeanMap != null && !qeItemBeanMap.isEmpty()) {
                     notifyQECache(type, qeItemBeanMap);
                 }
@@ -198,7 +198,7 @@ public class QEHelper {
         if (qeMap == null || qeMap.isEmpty()) {
             return;
         }
-        Map<String, QEItemBean.HitRes> formQeMap = getFormQECache();
+        Map<String, QEItemBean.HitRes> formQeMap = getFromQECache();
         if (formQeMap == null || formQeMap.isEmpty()) {
             updateQECache(qeMap, false);
             notifyQECache(QETriggerType.TRIGGER_BY_API_QE, qeMap);
@@ -237,7 +237,7 @@ public class QEHelper {
      * is reported as removed and "{}" is written.
      */
     public void deleteAll() {
-        Map<String, QEItemBean.HitRes> formQeMap = getFormQECache();
+        Map<String, QEItemBean.HitRes> formQeMap = getFromQECache();
         if (formQeMap == null || formQeMap.isEmpty()) {
             return;
         }
@@ -264,7 +264,7 @@ public class QEHelper {
         if (reqIds == null || reqIds.isEmpty()) {
             return;
         }
-        Map<String, QEItemBean.HitRes> formQeMap = getFormQECache();
+        Map<String, QEItemBean.HitRes> formQeMap = getFromQECache();
         if (formQeMap == null) {
             formQeMap = new HashMap<>();
         }

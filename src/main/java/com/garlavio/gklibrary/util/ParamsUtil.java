@@ -97,7 +97,7 @@ public class ParamsUtil {
 
                         try {
                             // getAllCellInfo needs API 17, and CellIdentityWcdma needs API 18.
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 final List<CellInfo> cellInfoList = PrivacyHook.getAllCellInfo(manager);
                                 if (cellInfoList != null) {
                                     for (final CellInfo info : cellInfoList) {
@@ -123,7 +123,7 @@ public class ParamsUtil {
                                                 DEVICE_LAC = String.valueOf(cellIdentityLte.getCi());
                                             } else if (info instanceof CellInfoWcdma) {
                                                 CellInfoWcdma wcdma = (CellInfoWcdma) info;
-                                                if (Build.VERSION.SDK_INT >= 18) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                                     CellIdentityWcdma cellIdentityWcdma = wcdma.getCellIdentity();
                                                     DEVICE_LAC = String.valueOf(cellIdentityWcdma.getLac());
                                                 }

@@ -124,7 +124,7 @@ public class Slog {
      * 注册页面生命周期监听
      */
     public static void registerLifecycleCallback() {
-        ((Application) Application.class.cast(sAppContext))
+        ((Application) sAppContext)
                         .registerActivityLifecycleCallbacks(sLifecycleCallback);
     }
 
@@ -132,7 +132,7 @@ public class Slog {
      * 取消注册页面生命周期监听
      */
     public static void unregisterLifecycleCallback() {
-        ((Application) Application.class.cast(sAppContext))
+        ((Application) sAppContext)
                         .unregisterActivityLifecycleCallbacks(
                         sLifecycleCallback);
     }

@@ -71,8 +71,8 @@ public class WBAuthActivity extends Activity  {
             public void onSdkInitSuccess() {
 // Any logkey other than login takes the logout path.
 if(getIntent().getStringExtra("logkey").equals("login")){
-                sso1();
-} else{sso2();}
+                ssoLogin();
+} else{logout();}
             }
 
             @Override
@@ -109,7 +109,7 @@ if(getIntent().getStringExtra("logkey").equals("login")){
         // activity result.
         this.weiboapi.authorizeCallback(requestCode, resultCode, data);
     }
-    public void sso1(){
+    public void ssoLogin(){
         weiboapi.authorize(new WbAuthListener() {
             @Override
             public void onComplete(Oauth2AccessToken oauth2AccessToken) {
@@ -133,10 +133,10 @@ if(getIntent().getStringExtra("logkey").equals("login")){
                             // This stored token JSON is what weiboUserInfo later returns to the
                             // script.
                             SharedPreferenceUtil.setStringPref(WBAuthActivity.this, "login_data", jsonObject.toString());
-                            Map<String, Object> mapoo = new HashMap<>();
-                            mapoo.put("logout", "false");
+                            Map<String, Object> logoutfalse = new HashMap<>();
+                            logoutfalse.put("logout", "false");
                             // Sends logout=false to the instance that last called openURL.
-                            sWXSDKInstance.fireGlobalEventCallback("logout", mapoo);
+                            sWXSDKInstance.fireGlobalEventCallback("logout", logoutfalse);
                             // Passes the Weibo uid to SIMAConfig; logout clears it with an empty
                             // string.
                             new SIMAConfig().setUid(id).update();
@@ -167,7 +167,7 @@ if(getIntent().getStringExtra("logkey").equals("login")){
         });
     }
 
-    public void sso2(){
+    public void logout(){
         // Clearing to an empty string makes weiboUserInfo return the same value as before any
         // login.
         SharedPreferenceUtil.setStringPref(this, "login_data", "");
@@ -202,17 +202,17 @@ if(getIntent().getStringExtra("logkey").equals("login")){
             // them.
             sWXSDKInstance = mWXSDKInstance;
             logincallback = callback;
-            Intent intentoo;
+            Intent intent;
             // Unrecognised openURL values do nothing and never call back.
             if(openURL.equals("weiboLogoutAction")){
-                intentoo = new Intent(mWXSDKInstance.getContext(), WBAuthActivity.class);
-                intentoo.putExtra("logkey","logout");
-                mWXSDKInstance.getContext().startActivity(intentoo);
+                intent = new Intent(mWXSDKInstance.getContext(), WBAuthActivity.class);
+                intent.putExtra("logkey","logout");
+                mWXSDKInstance.getContext().startActivity(intent);
 
             }else  if(openURL.equals("weiboLoginAction")){
-                intentoo = new Intent(mWXSDKInstance.getContext(), WBAuthActivity.class);
-                intentoo.putExtra("logkey","login");
-                mWXSDKInstance.getContext().startActivity(intentoo);
+                intent = new Intent(mWXSDKInstance.getContext(), WBAuthActivity.class);
+                intent.putExtra("logkey","login");
+                mWXSDKInstance.getContext().startActivity(intent);
             }else  if(openURL.equals("weixinLoginAction")){
                 // This method answers only when WeChat is missing, with noweixin. Otherwise the
                 // request goes to WeChat and no callback is made here.

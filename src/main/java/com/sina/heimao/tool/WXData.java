@@ -7,15 +7,15 @@ public class WXData {
     /**
      * @return 页面标题
      */
-    public static String getD() {
+    public static String getPageTitle() {
         return pageTitle;
     }
 
     /**
-     * @param d 要设置的页面标题
+     * @param title 要设置的页面标题
      */
-    public static void setD(String d) {
-        pageTitle = d;
+    public static void setPageTitle(String title) {
+        pageTitle = title;
     }
 
 }

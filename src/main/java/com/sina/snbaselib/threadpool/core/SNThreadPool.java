@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.sina.snbaselib.SNBaseLibManager;
+import com.sina.snbaselib.threadpool.SNThreadPoolConsts;
 import com.sina.snbaselib.threadpool.exception.SNThreadPoolException;
 import com.sina.snbaselib.watchdog.SNWatchDogManager;
 
@@ -223,9 +224,9 @@ public class SNThreadPool implements RejectedExecutionHandler {
         // Thread names follow the pattern "SNTHREAD_<ID>_<n>", e.g. ID "img" gives
         // "SNTHREAD_img_1", "SNTHREAD_img_2".
         final String threadID = "SNTHREAD_"+ID+"_";
-        // Capacity is fixed at 10000, and the config's queue size is not used. Threads beyond core
-        // start only when this queue is full.
-        BlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(10000);
+        // Capacity is fixed at COMMON_QUEUE_SIZE, and the config's queue size is not used. Threads
+        // beyond core start only when this queue is full.
+        BlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(SNThreadPoolConsts.COMMON_QUEUE_SIZE);
         SNThreadPoolExecutor threadService = new SNThreadPoolExecutor(
                 threadPoolConfig.getCoreSize(),
                 threadPoolConfig.getMaxSize(),

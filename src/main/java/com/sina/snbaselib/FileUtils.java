@@ -480,10 +480,8 @@ public class FileUtils {
                 for (File child : files) {
                     deleteFile(child.getAbsolutePath());
                 }
-                file.delete();
-            } else {
-                file.delete();
             }
+            file.delete();
         }
     }
 

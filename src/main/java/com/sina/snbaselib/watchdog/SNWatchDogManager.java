@@ -121,19 +121,14 @@ public class SNWatchDogManager implements SharedPreferences.OnSharedPreferenceCh
             }
             if (obj instanceof String) {
                 return (String) obj;
-            } else if (obj instanceof Long) {
-                return String.valueOf(obj);
-            } else if (obj instanceof Float) {
-                return String.valueOf(obj);
-            } else if (obj instanceof Boolean) {
+            } else if (obj instanceof Long || obj instanceof Float || obj instanceof Boolean
+                    || obj instanceof Integer) {
                 return String.valueOf(obj);
             } else if (obj instanceof Set) {
                 Set<String> s = sp.getStringSet(key, null);
                 if (s != null) {
                     return s.toString();
                 }
-            } else if (obj instanceof Integer) {
-                return String.valueOf(obj);
             }
         }
         return Constants.WATCHDOG_SP_UNKNOWN;

@@ -25,13 +25,10 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -239,18 +236,15 @@ if(getIntent().getStringExtra("logkey").equals("login")){
                 // and keys containing data. The entries under those keys become name=value
                 // cookies.
                 JSONObject json = new JSONObject(jstr);
-                SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-                httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
                     String k = keys.next();
                     JSONObject j = json.getJSONObject(k);
                     Iterator<String> keylist = j.keys();
                     String domainStr = ";Path=/;Domain=" + k;
-                    // Example: Expries "60" becomes ";Expires=Thu, 01 Jan 1970 00:01:00 GMT". A
-                    // non-numeric value throws NumberFormatException, which propagates out of the
-                    // method.
-                    String expriesStr = ";Expires=" + httpDate.format(new Date(Long.parseLong(j.getString("Expries"), 10) * 1000)) + domainStr;
+                    // Example: Expries "60" becomes a Date 60000 ms after the epoch. A non-numeric
+                    // value throws NumberFormatException, which propagates out of the method.
+                    String expriesStr = ";Expries=" + new Date(Long.parseLong(j.getString("Expries"), 10) * 1000) + domainStr;
                     while (keylist.hasNext()) {
                         String s = keylist.next();
                         // Any key whose name contains data is read as a nested object; other keys

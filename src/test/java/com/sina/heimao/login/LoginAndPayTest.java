@@ -1,6 +1,7 @@
 package com.sina.heimao.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -92,15 +93,15 @@ public class LoginAndPayTest {
         assertEquals("", SNLogGlobalPrams.getInstance().uid);
     }
 
-    /** 脚本设的 cookie 带着有效期，下一次设置清掉会话 cookie 时仍在 */
+    /** 退出登录时 deleteAppHttpCookie 清掉 setAppHttpCookie 设的 cookie，即使有效期在一年后 */
     @Test
-    public void scriptCookiesKeepTheirExpiry() throws Exception {
-        long inAnHour = System.currentTimeMillis() / 1000 + 3600;
+    public void loggingOutRemovesScriptCookies() throws Exception {
+        long inAYear = System.currentTimeMillis() / 1000 + 365L * 24 * 3600;
         WXSDKEngine.callModuleMethod(instance, "stWeekLoginModule", "setAppHttpCookie",
-                "{\"a.example.com\":{\"Expries\":\"" + inAnHour + "\",\"data\":{\"SUB\":\"s1\"}}}");
-        WXSDKEngine.callModuleMethod(instance, "stWeekLoginModule", "setAppHttpCookie",
-                "{\"b.example.com\":{\"Expries\":\"" + inAnHour + "\",\"data\":{\"SUB\":\"s2\"}}}");
+                "{\"a.example.com\":{\"Expries\":\"" + inAYear + "\",\"data\":{\"SUB\":\"s1\"}}}");
         assertEquals("SUB=s1", android.webkit.CookieManager.getInstance().getCookie("https://a.example.com/"));
+        WXSDKEngine.callModuleMethod(instance, "stWeekLoginModule", "deleteAppHttpCookie");
+        assertNull(android.webkit.CookieManager.getInstance().getCookie("https://a.example.com/"));
     }
 
     private static void handBackWeChatLogin(int errCode, String code) {

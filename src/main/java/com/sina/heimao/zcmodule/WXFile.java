@@ -235,25 +235,24 @@ public class WXFile extends WXModule {
                         Buffer buffer = bufferedSource.getBuffer();
                         Charset UTF8 = Charset.forName("UTF-8");
                         String body = buffer.clone().readString(UTF8);
+                        // The reply is fully read, so the call ends here whatever the reply holds.
+                        response.close();
                         JSONObject jsonObject = new JSONObject(body);
                         // Replies before the last go out with keepAlive and start the next upload;
                         // the last reply uses invoke, which ends the callback. With vlength 3,
                         // indices 0 and 1 keep it alive and index 2 closes it.
                         if (vstart < vlength - 1) {
                             filecallback.invokeAndKeepAlive(jsonObject.toString());
-                            response.body().close();
                             vstart++;
                             upPhoto();
                         } else {
                             filecallback.invoke(jsonObject.toString());
-                            response.body().close();
                         }
                     } catch (JSONException e) {
                         // A reply that is not JSON counts as a failure of this file, as in
                         // onFailure, and ends the chain.
                         e.printStackTrace();
                         filecallback.invokeAndKeepAlive(vstart + "fail");
-                        response.close();
                     }
                 }
             });
